@@ -1,0 +1,61 @@
+package SyroRia;
+
+import javax.microedition.lcdui.Canvas;
+
+abstract class BaseCanvas extends Canvas implements Runnable
+{
+    private static final boolean DEBUG = false;
+
+    public static final int STATE_PRESSED = 1;
+    public static final int STATE_NONE = 0;
+    public static final int STATE_REPEATED = 2;
+
+    public abstract void release();
+    public abstract void run();
+    public int gameAction;
+    public int keyState = 0;
+    public abstract int getState();
+
+    /**
+     * Maps a key code to a game action. Codes that match none of the five actions keep their raw
+     * value in gameAction.
+     */
+    protected void mapKey(int base_key) {
+        gameAction = base_key;
+        // key 5 keeps its raw key code
+        if (gameAction == BaseCanvas.KEY_NUM5) return;
+        switch (getGameAction(base_key)) {
+            case 1: // UP
+                gameAction = BaseCanvas.UP;
+                break;
+            case 2: // LEFT
+                gameAction = BaseCanvas.LEFT;
+                break;
+            case 5: // RIGHT
+                gameAction = BaseCanvas.RIGHT;
+                break;
+            case 6: // DOWN
+                gameAction = BaseCanvas.DOWN;
+                break;
+            case 8: // FIRE
+                gameAction = BaseCanvas.FIRE;
+                break;
+        }
+    }
+    protected void keyPressed(int base_key) {
+        mapKey(base_key);
+        keyState = BaseCanvas.STATE_PRESSED;
+    }
+    /**
+     * gameAction keeps the released key, so readers see which key was let go together with
+     * STATE_NONE.
+     */
+    protected void keyReleased(int base_key) {
+        mapKey(base_key);
+        keyState = BaseCanvas.STATE_NONE;
+    }
+    protected void keyRepeated(int base_key) {
+        mapKey(base_key);
+        keyState = BaseCanvas.STATE_REPEATED;
+    }
+}

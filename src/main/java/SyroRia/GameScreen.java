@@ -1,0 +1,1167 @@
+package SyroRia;
+
+import com.siemens.mp.game.ExtendedImage;
+import com.siemens.mp.game.GraphicObjectManager;
+import com.siemens.mp.game.Melody;
+import com.siemens.mp.game.MelodyComposer;
+import com.siemens.mp.game.Sound;
+import com.siemens.mp.game.Sprite;
+import com.siemens.mp.game.Vibrator;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+class GameScreen extends BaseCanvas {
+
+    private void playIntroMelody() {
+        try {
+            melodyComposer = new MelodyComposer();
+            melodyComposer.setBPM(120);
+            melodyComposer.appendNote(40, 3);
+            melodyComposer.appendNote(41, 4);
+            melodyComposer.appendNote(40, 4);
+            melodyComposer.appendNote(38, 3);
+            melodyComposer.appendNote(36, 3);
+            melodyComposer.appendNote(35, 3);
+            melodyComposer.appendNote(36, 4);
+            melodyComposer.appendNote(35, 4);
+            melodyComposer.appendNote(33, 3);
+            melodyComposer.appendNote(32, 3);
+            melodyComposer.appendNote(33, 3);
+            melodyComposer.appendNote(60, 4);
+            melodyComposer.getMelody().play();
+        } catch (Exception exc) {
+        }
+    }
+
+    private static boolean visible;
+    private static boolean paused;
+    private static int comboTotal;
+    static final int PIECE_TYPE_A = 2;
+    static final int MAX_STACK_HEIGHT = 8;
+    static final int PIECE_TYPE_B = 3;
+    static final int PIECE_TYPE_C = 4;
+    private static int columnCount;
+    private static Melody introMelody;
+    private static MelodyComposer melodyComposer;
+    private static long nextTickTime;
+    private static long pauseStartTime;
+    private static final int SPRITE_STATE_ON = 1;
+    private static final int SPRITE_STATE_OFF = 0;
+    private static final int SPRITE_STATE_FLASH = 2;
+    public static final int COLOR_BACKGROUND = 104;
+    public static final int KEY_DEFAULT_CODE = 101;
+    public static final int LEVEL_HEIGHT = 64;
+
+    public static int score;
+    private static ResourceLoader resourceLoader;
+    public static int dropDelay;
+    public static int comboTimer = 0;
+    public static boolean needsReset;
+    public static boolean bonusReady;
+    public static boolean levelUp;
+    public static boolean tonePlayed;
+    public static boolean leftHeld;
+    public static boolean fastDrop;
+    public static boolean showNextHint;
+    public static int hintCount;
+    public static boolean gameOver;
+    public static boolean running;
+    private static boolean inputLocked;
+    private static boolean pauseActive;
+    private boolean ready = false;
+    private static MIDlet midlet;
+    private static Display display;
+    public static boolean popupRequested = false;
+    private boolean popupShown = false;
+    private boolean flashing = false;
+    private int popupX;
+    private int popupY;
+    private int popupTimer;
+    private Image backBuffer;
+    private ExtendedImage screenImage = null;
+    private GraphicObjectManager spriteManager;
+    private GraphicObjectManager boardManager;
+    public Board board;
+    public Player cursor;
+    private Enemy[] pieces;
+    private int activePieces;
+    public static boolean[] columnBlocked;
+    private static SaveData gameSettings;
+    private Sprite scoreHundredsSprite;
+    private Sprite scoreTensSprite;
+    private Sprite wallSprite;
+    public static int lastPopupColumn;
+    public static int lastPopupRow;
+    public static boolean popupPending;
+    private Sprite popupDigit1;
+    private Sprite popupDigit2;
+    private Sprite popupDigit3;
+    private Sprite nextSprite;
+    private Sprite levelSprite;
+    private Sprite hintSprite;
+    private Sprite warningSprite;
+
+    private void addPlayerSprites() {
+        try {
+            scoreHundredsSprite = new Sprite(SpriteData.floorBin, 0, 104, 4, null, 0, 1);
+            scoreHundredsSprite.setPosition(4, 59);
+            scoreHundredsSprite.setVisible(true);
+            scoreHundredsSprite.setFrame(0);
+            spriteManager.addObject(scoreHundredsSprite);
+            scoreTensSprite = new Sprite(SpriteData.backBin, 0, 104, 29, null, 0, 1);
+            scoreTensSprite.setPosition(4, 0);
+            scoreTensSprite.setVisible(true);
+            scoreTensSprite.setFrame(0);
+            spriteManager.addObject(scoreTensSprite);
+        } catch (Exception exc) {
+        }
+    }
+
+    private void createBoardSprites() {
+        try {
+            wallSprite = new Sprite(SpriteData.wallBin, 0, 8, 64, SpriteData.wallMask, 0, 1);
+            wallSprite.setPosition(0, 0);
+            wallSprite.setVisible(true);
+            wallSprite.setFrame(0);
+            boardManager.addObject(wallSprite);
+            popupDigit1 = new Sprite(SpriteData.fontBin, 0, 8, 9, SpriteData.fontMask, 0, 10);
+            popupDigit1.setPosition(20, 20);
+            popupDigit1.setVisible(false);
+            popupDigit1.setFrame(1);
+            boardManager.addObject(popupDigit1);
+            popupDigit2 = new Sprite(SpriteData.fontBin, 0, 8, 9, SpriteData.fontMask, 0, 10);
+            popupDigit2.setPosition(28, 20);
+            popupDigit2.setVisible(false);
+            popupDigit2.setFrame(1);
+            boardManager.addObject(popupDigit2);
+            popupDigit3 = new Sprite(SpriteData.fontBin, 0, 8, 9, SpriteData.fontMask, 0, 10);
+            popupDigit3.setPosition(36, 20);
+            popupDigit3.setVisible(false);
+            popupDigit3.setFrame(1);
+            boardManager.addObject(popupDigit3);
+            levelSprite = new Sprite(SpriteData.livesBin, 0, 16, 6, SpriteData.livesMask, 0, 9);
+            levelSprite.setPosition(10, 58);
+            levelSprite.setVisible(true);
+            levelSprite.setFrame(2);
+            boardManager.addObject(levelSprite);
+            nextSprite = new Sprite(SpriteData.jumpsBin, 0, 16, 6, SpriteData.jumpsMask, 0, 5);
+            nextSprite.setPosition(36, 58);
+            nextSprite.setVisible(false);
+            nextSprite.setFrame(1);
+            boardManager.addObject(nextSprite);
+            hintSprite = new Sprite(SpriteData.hatBin, 0, 8, 6, SpriteData.hatMask, 0, 1);
+            hintSprite.setPosition(64, 58);
+            hintSprite.setVisible(false);
+            hintSprite.setFrame(0);
+            boardManager.addObject(hintSprite);
+            warningSprite = new Sprite(SpriteData.bombBin, 0, 8, 6, SpriteData.bombMask, 0, 1);
+            warningSprite.setPosition(84, 58);
+            warningSprite.setVisible(false);
+            warningSprite.setFrame(0);
+            boardManager.addObject(warningSprite);
+        } catch (Exception exc) {
+        }
+    }
+
+    /**
+     * Activa la vibraci¢n si los efectos est n activados y el juego
+     * est  en curso.
+     */
+    public static void vibrate(int duration) {
+        if ((SaveData.lives == 0) & (!gameOver)) {
+            Vibrator.triggerVibrator(duration);
+        }
+    }
+
+    /**
+     * Reproduce un tono si los efectos est n activados y el juego
+     * est  en curso.
+     */
+    public static void playTone(int frequency, int duration) {
+        if ((SaveData.level == 0) & (!gameOver)) {
+            Sound.playTone(frequency, duration);
+        }
+    }
+
+    /**
+     * Maneja la pausa del juego.
+     */
+    public void hideNotify() {
+        visible = false;
+    }
+
+    /**
+     * Maneja la reanudaci¢n del juego.
+     */
+    public void showNotify() {
+        visible = true;
+    }
+
+    /**
+     * Constructor principal de GameScreen.
+     */
+    public GameScreen(SaveData saveData, ResourceLoader loader, MIDlet app, Display screen) {
+        visible = true;
+        display = screen;
+        midlet = app;
+        resourceLoader = loader;
+        gameSettings = saveData;
+        comboTotal = 0;
+        score = 0;
+        gameOver = false;
+        inputLocked = false;
+        paused = false;
+        pauseActive = false;
+        dropDelay = -1;
+        activePieces = SaveData.character + 1;
+        columnBlocked = new boolean[12];
+        fastDrop = false;
+        showNextHint = false;
+        needsReset = false;
+        levelUp = false;
+        tonePlayed = false;
+        bonusReady = false;
+        hintCount = 0;
+        leftHeld = false;
+        
+        if (SaveData.character == 2) {
+            columnCount = 8;
+        } else if (SaveData.character == 1) {
+            columnCount = 5;
+        } else {
+            columnCount = 3;
+        }
+        System.gc();
+        SpriteData.loadSprites(loader);
+        System.gc();
+        try {
+            spriteManager = new GraphicObjectManager();
+            boardManager = new GraphicObjectManager();
+            System.gc();
+            createPieces();
+            System.gc();
+            addPlayerSprites();
+            createBoardSprites();
+            System.gc();
+            board = new Board(spriteManager);
+            cursor = new Player();
+            System.gc();
+            backBuffer = Image.createImage(COLOR_BACKGROUND, LEVEL_HEIGHT);
+            screenImage = new ExtendedImage(backBuffer);
+            screenImage.clear((byte) 0);
+            System.gc();
+        } catch (Exception exc) {
+        }
+        System.gc();
+        nextTickTime = System.currentTimeMillis() + 1000L;
+    }
+
+    /**
+     * Libera todos los recursos usados por GameScreen.
+     */
+    public void release() {
+        Melody.stop();
+        introMelody = null;
+        melodyComposer = null;
+        backBuffer = null;
+        screenImage = null;
+        scoreHundredsSprite = null;
+        scoreTensSprite = null;
+        wallSprite = null;
+        popupDigit1 = null;
+        popupDigit2 = null;
+        popupDigit3 = null;
+        nextSprite = null;
+        levelSprite = null;
+        hintSprite = null;
+        warningSprite = null;
+        board.release();
+        board = null;
+        cursor.dispose();
+        cursor = null;
+        for (int index = 0; index < columnCount; index++) {
+        }
+        pieces = null;
+        spriteManager = null;
+        boardManager = null;
+        SpriteData.releaseSprites();
+        System.gc();
+    }
+
+    /**
+     * Pinta el contenido en pantalla.
+     */
+    public void paint(Graphics graphics) {
+        if ((screenImage != null) && ready) {
+            screenImage.blitToScreen(0, 0);
+        }
+    }
+
+    /**
+     * Devuelve el estado del objeto secundario.
+     */
+    public int getState() {
+        return 0;
+    }
+
+    /**
+     * Bucle principal del juego.
+     */
+    public void run() {
+        int ticksLeft = 40;
+        running = true;
+        fillBoard();
+        spawnPiece();
+
+        for(int i =0; i < activePieces; i++)
+        {
+            pieces[i].respawn();
+            boardManager.addObject(pieces[i]);
+        }
+        do {
+            if (!visible) {
+                continue;
+            }
+            try {
+                Thread.yield();
+            } catch (Exception exc) {
+            }
+            if (!inputLocked && (handleInput() == 0)) {
+                if (levelUp && !tonePlayed) {
+                    tonePlayed = true;
+                    gameSettings.save();
+                }
+                cursor.update();
+                updateTimers();
+                showPendingPopup();
+                blinkScore();
+                updateBoard();
+                dropPieces();
+                if (board.tryActivateRow0()) {
+                    addScore(10 * activePieces);
+                    addPieceToBoard();
+                    playTone(240, 50);
+                    vibrate(500);
+                }
+                if (hintCount > 0) {
+                    nextSprite.setVisible(true);
+                    nextSprite.setFrame(hintCount - 1);
+                } else {
+                    nextSprite.setVisible(false);
+                }
+                hintSprite.setVisible(fastDrop);
+                warningSprite.setVisible(showNextHint);
+                levelSprite.setFrame(cursor.lives > 7 ? 8 : cursor.lives + 1);
+                try {
+                    screenImage.clear((byte) 0);
+                    spriteManager.paint(screenImage, 0, 0);
+                    if ((cursor.cooldown & 1) == 0) {
+                        cursor.paint(screenImage);
+                    }
+                    board.paint(screenImage);
+                    boardManager.paint(screenImage, 0, 0);
+                    if (gameOver) {
+                        drawScore();
+                    } else if (pauseActive) {
+                        drawGameOver();
+                    }
+                    screenImage.blitToScreen(0, 0);
+                    if ((!gameOver) && (super.gameAction == -12)) {
+                        running = false;
+                    }
+                    if (gameOver) {
+                        if ((dropDelay == 19) && (SaveData.level == 0)) {
+                            playIntroMelody();
+                        }
+                        if (dropDelay != 0) {
+                            dropDelay--;
+                            continue;
+                        }
+                        if ((super.keyState == 1) || (super.keyState == 2)) {
+                            running = false;
+                        }
+                        continue;
+                    }
+                } catch (Exception exc) {
+                }
+                continue;
+            }
+            if (pauseActive) {
+                popupDigit1.setVisible(false);
+                popupDigit2.setVisible(false);
+                popupDigit3.setVisible(false);
+                if ((super.gameAction == 48) && (super.keyState == 1)) {
+                    nextTickTime += System.currentTimeMillis() - pauseStartTime;
+                    inputLocked = false;
+                    pauseActive = false;
+                    super.gameAction = 0;
+                }
+            }
+        } while (running);
+        while ((ticksLeft-- > 0) && ((super.gameAction <= 0) || (ticksLeft >= 30))) {
+            try {
+                Thread.sleep(50L);
+            } catch (Exception exc) {
+            }
+        }
+        if (score > gameSettings.getScore()) {
+            gameSettings.setScore(score);
+            gameSettings.loaded = true;
+        }
+    }
+
+    /**
+     * Actualiza las piezas activas y el temporizador de combos.
+     */
+    private void updateTimers() {
+        for (int pieceIdx = 0; pieceIdx < columnCount; pieceIdx++) {
+            int update = pieces[pieceIdx].update();
+            if ((update != -1) && (!gameOver) && tryDropPiece(update, pieces[pieceIdx].getKind())) {
+                addScore(2);
+                pieces[pieceIdx].markHit();
+            }
+        }
+        if (comboTimer > 0) {
+            comboTimer--;
+        }
+    }
+
+    /**
+     * Procesa las piezas que caen en el tablero.
+     */
+    private void dropPieces() {
+        for (int row = 0; row < 7; row++) {
+            for (int col = 0; col < 12; col++) {
+                if (board.cells[col][row].state == 7) {
+                    if (row == 0) {
+                        board.setCase(col, 0, (byte) 0);
+                        vibrate(5);
+                        playTone(240, 50);
+                        checkMatches(col, row);
+                    } else if (board.getCase(col, row - 1) != -1) {
+                        board.setCase(col, row, (byte) 0);
+                        vibrate(5);
+                        playTone(240, 50);
+                        checkMatches(col, row);
+                    } else {
+                        slideDown(col, row);
+                        board.cells[col][row].moved = true;
+                        if (board.isBelowThreshold(col, row - 1)) {
+                            slideDown(col, row - 1);
+                            board.cells[col][row - 1].moved = true;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Verifica si hay combinaciones en el tablero.
+     */
+    private void checkMatches(int startCol, int startRow) {
+        int[] pointValues = {};
+        int horizontalRun = 1;
+        int verticalRun = 1;
+        byte pieceType = board.cells[startCol][startRow].frame;
+        int spare = 0;
+        int leftStart = 0;
+        int rightEnd = 0;
+        int topEnd = 0;
+        int bottomStart = 0;
+        if (startCol < 12) {
+            rightEnd = startCol + 1;
+            while (rightEnd < 12 && (board.cells[rightEnd][startRow].state == 0 && board.cells[rightEnd][startRow].frame == pieceType)) {
+                horizontalRun++;
+                rightEnd++;
+            }
+        }
+        if (startCol > 0) {
+            int unusedStep = 1;
+            for (leftStart = startCol - 1; leftStart >= 0; leftStart--) {
+                if (board.cells[leftStart][startRow].state != 0 || board.cells[leftStart][startRow].frame != pieceType) {
+                    int stopped = 0;
+                    break;
+                }
+                horizontalRun++;
+            }
+            leftStart++;
+        }
+        if (startRow < 7) {
+            topEnd = startRow + 1;
+            while (topEnd < 7 && (board.cells[startCol][topEnd].state == 0 && board.cells[startCol][topEnd].frame == pieceType)) {
+                verticalRun++;
+                topEnd++;
+            }
+        }
+        if (startRow > 0) {
+            bottomStart = startRow - 1;
+            while (bottomStart >= 0 && (board.cells[startCol][bottomStart].state == 0 && board.cells[startCol][bottomStart].frame == pieceType)) {
+                verticalRun++;
+                bottomStart--;
+            }
+        }
+        if (horizontalRun > 2) {
+            for (int col = leftStart; col != rightEnd; col++) {
+                board.updateTile(col, startRow);
+            }
+        }
+        if (verticalRun > 2) {
+            for (int row = bottomStart + 1; row != topEnd; row++) {
+                board.updateTile(startCol, row);
+            }
+        }
+        if (horizontalRun > 2 || verticalRun > 2) {
+            if (horizontalRun < 3) {
+                horizontalRun = 0;
+            }
+            if (verticalRun < 3) {
+                verticalRun = 0;
+            }
+            comboTotal += horizontalRun + verticalRun;
+            System.out.println(new StringBuffer().append("COMBOS: ").append(comboTotal).append(" need: ").append((SaveData.difficulty + 1) * 50).toString());
+            if (!bonusReady && comboTotal > (SaveData.difficulty + 1) * 25) {
+                needsReset = true;
+            }
+            showScorePopup(pointValues[verticalRun + horizontalRun - 3], startCol, startRow, true);
+        }
+    }
+
+    /**
+     * Muestra el popup de puntuaci¢n.
+     */
+    private void showScorePopup(int points, int col, int row, boolean feedback) {
+        vibrate(points * 3);
+        playTone(200 + (points >> 4), points * 3);
+        addScore(points);
+        if (feedback) {
+            popupX = (col << 3) + 4;
+            if(popupX > 76)
+                popupX = 76;
+            popupY = 3 + (7 - 1) * 8 - (row) * 8;
+        } else {
+            popupX = col;
+            popupY = row;
+        }
+        flashing = true;
+        popupTimer = 25;
+        popupDigit3.setVisible(true);
+        popupDigit2.setVisible(true);
+        popupDigit3.setFrame(points % 10);
+        int tens = points / 10;
+        popupDigit2.setFrame(tens % 10);
+        int hundreds = tens / 10;
+        if (hundreds != 0) {
+            popupDigit1.setVisible(true);
+            popupDigit1.setFrame(hundreds % 10);
+            popupDigit1.setPosition(popupX, popupY);
+            popupDigit2.setPosition(popupX + 7, popupY);
+            popupDigit3.setPosition(popupX + 15, popupY);
+            popupShown = true;
+        } else {
+            popupDigit1.setVisible(false);
+            popupDigit2.setPosition(popupX, popupY);
+            popupDigit3.setPosition(popupX + 7, popupY);
+            popupShown = false;
+        }
+    }
+
+    /**
+     * Dibuja la puntuaci¢n actual.
+     */
+    private void drawScore() {
+        String scoreText = new StringBuffer().append(score).append(" ").append(TextResources.text13).toString();
+        int textWidth = screenImage.getImage().getGraphics().getFont().stringWidth(scoreText);
+        int left = 101 - textWidth >> 1;
+        screenImage.getImage().getGraphics().setColor(16777215);
+        screenImage.getImage().getGraphics().fillRect(left - 3, 31, textWidth + 7, 13);
+        screenImage.getImage().getGraphics().setColor(0);
+        screenImage.getImage().getGraphics().drawRect(left - 4, 30, textWidth + 8, 14);
+        screenImage.getImage().getGraphics().drawString(scoreText, left, 32, 20);
+    }
+
+    /**
+     * Dibuja la pantalla de pausa con la puntuaci¢n actual.
+     */
+    private void drawGameOver() {
+        popupDigit1.setVisible(false);
+        popupDigit2.setVisible(false);
+        popupDigit3.setVisible(false);
+        String scoreText = new StringBuffer().append(score).append(" ").append(TextResources.text13).toString();
+        String titleText = TextResources.text40;
+        Font font = screenImage.getImage().getGraphics().getFont();
+        int titleLeft = 101 - font.stringWidth(titleText) >> 1;
+        int textWidth = font.stringWidth(scoreText);
+        int scoreLeft = 101 - textWidth >> 1;
+        screenImage.getImage().getGraphics().setColor(16777215);
+        screenImage.getImage().getGraphics().fillRect(scoreLeft - 3, 21, textWidth + 7, 26);
+        screenImage.getImage().getGraphics().setColor(0);
+        screenImage.getImage().getGraphics().drawRect(scoreLeft - 4, 20, textWidth + 8, 27);
+        screenImage.getImage().getGraphics().drawString(titleText, titleLeft, 22, 20);
+        screenImage.getImage().getGraphics().drawString(scoreText, scoreLeft, 34, 20);
+    }
+
+    public boolean spawnPiece() {
+        for (int col = 0; col < 12; col++) {
+            if (board.isBelowThreshold(col, 1)) {
+                cursor.spawn(4 + col * 8, 27);
+                break;
+            }
+        }
+        return true;
+    }
+
+    private void createPieces() {
+        pieces = new Enemy[columnCount];
+        byte spawnX = 0;
+        try {
+            for (int pieceIdx = 0; pieceIdx < columnCount; pieceIdx++) {
+                pieces[pieceIdx] = new Enemy(spawnX);
+                spawnX += 17;
+            }
+        } catch (Exception exc) {
+        }
+    }
+
+    public void fillBoard() {
+        int col = 0;
+        for (int seed = 0; seed < 8; seed++) {
+            col += Math.abs(SyroRia_2.random.nextInt() % 12);
+            if (col >= 12) {
+                col -= 12;
+            }
+            while (board.isBelowThreshold(col, 0)) {
+                col++;
+                if (col >= 12) {
+                    col -= 12;
+                }
+            }
+            board.placeTile(col, 0, (byte) (seed >> 1));
+        }
+        byte seed = 0;
+        while (seed < 4) {
+            col += Math.abs(SyroRia_2.random.nextInt() % 12);
+            if (col >= 12) {
+                col -= 12;
+            }
+            // Busca una columna con el fondo ocupado y la segunda fila libre
+            while (true) {
+                if (!board.isBelowThreshold(col, 0)) {
+                    col++;
+                    if (col >= 12) {
+                        col -= 12;
+                    }
+                    continue;
+                }
+                if (!board.isBelowThreshold(col, 1)) {
+                    board.placeTile(col, 1, seed);
+                    seed++;
+                    break;
+                }
+                col++;
+                if (col >= 12) {
+                    col -= 12;
+                }
+            }
+        }
+    }
+
+    public int handleInput() {
+        int action = 0;
+        int previousAnimation = cursor.getPreviousAnimation();
+        if (cursor.state != 15 && cursor.state != 16) {
+            if (gameOver || (super.keyState != 1) && (super.keyState != 2)) {
+                if (!canStay()) {
+                    action = 9;
+                }
+            } else {
+                switch (super.gameAction) {
+                    case 1: // '\001'
+                    case 50: // '2'
+                        if (canStay() && canMatchLeft()) {
+                            action = 5;
+                        }
+                        break;
+                    case 2: // '\002'
+                    case 52: // '4'
+                        if (canStay() && canSlideLeft()) {
+                            action = 2;
+                            break;
+                        }
+                        if ((previousAnimation == 5) || previousAnimation == 9 || previousAnimation == 14 || previousAnimation == 12) {
+                            if (canMoveLeft()) {
+                                if (canSlideLeft()) {
+                                    action = 2;
+                                }
+                            } else if (canJumpLeft()) {
+                                action = 14;
+                            }
+                        }
+                        if (canClimbLeft()) {
+                            action = 4;
+                        }
+                        break;
+                    case 5: // '\005'
+                    case 54: // '6'
+                        if (canStay() && canSlideRight()) {
+                            action = 1;
+                            break;
+                        }
+                        if ((previousAnimation == 5) || previousAnimation == 9 || previousAnimation == 14 || previousAnimation == 12) {
+                            if (canMoveRight()) {
+                                if (canSlideRight()) {
+                                    action = 1;
+                                }
+                            } else if (canJumpRight()) {
+                                action = 12;
+                            }
+                        }
+                        if (canClimbRight()) {
+                            action = 3;
+                        }
+                        break;
+                    case 42: // '*'
+                        if (cursor.state == 0 && showNextHint) {
+                            showNextHint = false;
+                            lastPopupColumn = cursor.getColumn();
+                            lastPopupRow = cursor.getRowFromY(0);
+                            popupPending = true;
+                        }
+                        break;
+                    case 48: // '0'
+                        pauseStartTime = System.currentTimeMillis();
+                        inputLocked = true;
+                        pauseActive = true;
+                        super.gameAction = 0;
+                        break;
+                    case 49: // '1'
+                        if (canSlideLeft() && canStay()) {
+                            action = 13;
+                            break;
+                        }
+                        if (canStay() && canMatchLeft()) {
+                            action = 5;
+                        }
+                        if (canStay() && canSlideLeft()) {
+                            action = 2;
+                            break;
+                        }
+                        if (((previousAnimation == 5) && canMoveLeft()) && canSlideLeft()) {
+                            action = 2;
+                            break;
+                        }
+                        if ((previousAnimation == 5) && canClimbLeft()) {
+                            action = 4;
+                        }
+                        break;
+                    case 51: // '3'
+                        if (canSlideRight() && canStay()) {
+                            action = 11;
+                            break;
+                        }
+                        if (canStay() && canMatchLeft()) {
+                            action = 5;
+                        }
+                        if (canStay() && canSlideRight()) {
+                            action = 1;
+                            break;
+                        }
+                        if (((previousAnimation == 5) && canMoveRight()) && canSlideRight()) {
+                            action = 1;
+                            break;
+                        }
+                        if ((previousAnimation == 5) && canClimbRight()) {
+                            action = 3;
+                        }
+                        break;
+                    case 53: // '5'
+                        if (hintCount > 0 && canStay() && canMatchLeft()) {
+                            action = 7;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        } else if (cursor.velocityY == 0 && !canStay()) {
+            cursor.animFrame = 0;
+            cursor.velocityY = 8;
+        }
+        if (previousAnimation == 11) {
+            if (canSlideRight() && canMoveRight()) {
+                action = 1;
+            } else if (canSlideRight() && !canMoveRight()) {
+                action = 12;
+            } else {
+                action = 9;
+            }
+        } else if (previousAnimation == 13) {
+            if (canSlideLeft() && canMoveLeft()) {
+                action = 2;
+            } else if (canSlideLeft() && !canMoveLeft()) {
+                action = 14;
+            } else {
+                action = 9;
+            }
+        }
+        if ((action == 0) && !canStay()) {
+            action = 9;
+        }
+        cursor.handleAction(action);
+        settlePiece();
+        return 0;
+    }
+
+    private boolean canMatchLeft() {
+        int column = cursor.getColumn();
+        int row = cursor.getRowFromY(-16);
+        if (row >= 7) {
+            return true;
+        }
+        if (board.isBelowThreshold(column, row)) {
+            return false;
+        }
+        if (board.isBelowThreshold(column, row - 1)) {
+            return false;
+        }
+        return true;
+    }
+
+    private boolean canStay() {
+        int column = cursor.getColumn();
+        int belowRow = cursor.getRowFromY(8);
+        if (belowRow == -1) {
+            return true;
+        }
+        return board.isBelowThreshold(column, belowRow);
+    }
+
+    private boolean canMoveRight() {
+        int column = cursor.getColumn();
+        int belowRow = cursor.getRowFromY(8);
+        if (column == 11) {
+            return false;
+        }
+        if (belowRow == -1) {
+            return true;
+        }
+        return board.isBelowThreshold(column + 1, belowRow);
+    }
+
+    private boolean canClimbRight() {
+        if (cursor.state != 0) {
+            return false;
+        }
+        if (!canStay() && (cursor.getPreviousAnimation() != 5)) {
+            return false;
+        }
+        int column = cursor.getColumn();
+        int row = cursor.getRowFromY(-15);
+        if (column >= 10) {
+            return false;
+        }
+        if (board.isSettled(column + 2, row - 1)) {
+            return false;
+        }
+        if (board.isBelowThreshold(column + 1, row)) {
+            return false;
+        }
+        return board.moveRight(column + 1, row - 1);
+    }
+
+    private boolean canSlideRight() {
+        int column = cursor.getColumn();
+        int row = cursor.getRowFromY(-15);
+        if (column == 11) {
+            return false;
+        }
+        if (board.isBelowThreshold(column + 1, row + 1)) {
+            return false;
+        }
+        if (board.isBelowThreshold(column + 1, row)) {
+            return false;
+        }
+        if (board.isBelowThreshold(column + 1, row - 1)) {
+            return false;
+        }
+        return true;
+    }
+
+    private boolean canSlideLeft() {
+        int column = cursor.getColumn();
+        int row = cursor.getRowFromY(-15);
+        if (column == 0) {
+            return false;
+        }
+        if (board.isBelowThreshold(column - 1, row + 1)) {
+            return false;
+        }
+        if (board.isBelowThreshold(column - 1, row)) {
+            return false;
+        }
+        if (board.isBelowThreshold(column - 1, row - 1)) {
+            return false;
+        }
+        return true;
+    }
+
+    private boolean canJumpRight() {
+        int column = cursor.getColumn();
+        int row = cursor.getRowFromY(-15);
+        if (column == 11) {
+            return false;
+        }
+        if (board.isBelowThreshold(column + 1, row + 1)) {
+            return false;
+        }
+        if (board.isBelowThreshold(column + 1, row)) {
+            return false;
+        }
+        if (board.isBelowThreshold(column + 1, row - 1)) {
+            return false;
+        }
+        if (board.isBelowThreshold(column + 1, row - 2)) {
+            return false;
+        }
+        return true;
+    }
+
+    private boolean canJumpLeft() {
+        int column = cursor.getColumn();
+        int row = cursor.getRowFromY(-15);
+        if (column == 0) {
+            return false;
+        }
+        if (board.isBelowThreshold(column - 1, row + 1)) {
+            return false;
+        }
+        if (board.isBelowThreshold(column - 1, row)) {
+            return false;
+        }
+        if (board.isBelowThreshold(column - 1, row - 1)) {
+            return false;
+        }
+        if (board.isBelowThreshold(column - 1, row - 2)) {
+            return false;
+        }
+        return true;
+    }
+
+    private boolean canMoveLeft() {
+        int column = cursor.getColumn();
+        int belowRow = cursor.getRowFromY(8);
+        if (column == 0) {
+            return false;
+        }
+        if (belowRow == -1) {
+            return true;
+        }
+        return board.isBelowThreshold(column - 1, belowRow);
+    }
+
+    private boolean canClimbLeft() {
+        if (cursor.state != 0) {
+            return false;
+        }
+        if (!canStay() && (cursor.getPreviousAnimation() != 5)) {
+            return false;
+        }
+        int column = cursor.getColumn();
+        int row = cursor.getRowFromY(-15);
+        if (column <= 1) {
+            return false;
+        }
+        if (board.isSettled(column - 2, row - 1)) {
+            return false;
+        }
+        if (board.isBelowThreshold(column - 1, row)) {
+            return false;
+        }
+        return board.moveLeft(column - 1, row - 1);
+    }
+
+    private void settlePiece() {
+        if (cursor.getAnimationGroup() != 5) {
+            return;
+        }
+        int column = cursor.getColumn();
+        int row = cursor.getRowFromY(-15);
+        if (board.isBelowThreshold(column, row)) {
+            board.updateTile(column, row);
+        }
+    }
+
+    public void addPieceToBoard() {
+        if (activePieces != columnCount) {
+            pieces[activePieces].restart(0);
+            boardManager.addObject(pieces[activePieces]);
+            activePieces++;
+        }
+    }
+
+    public void slideDown(int col, int row) {
+        if (board.cells[col][row].state == -1) {
+            return;
+        }
+        if (board.cells[col][row].state == 3) {
+            return;
+        }
+        board.cells[col][row].setVisible(true);
+        if (board.cells[col][row].frame < Board.threshold && cursor.getColumn() == col && (cursor.getRowFromY(-16) == row || cursor.getRowFromY(-8) == row) && cursor.getAnimationGroup() != 9 && canStay()) {
+            board.cells[col][row].state = 4;
+            board.cells[col][row].frame = 10;
+            board.cells[col][row].moved = true;
+            if (fastDrop) {
+                fastDrop = false;
+                playTone(300, 30);
+                vibrate(100);
+            } else {
+                cursor.onDeath();
+            }
+            return;
+        }
+        Block temp = board.cells[col][row];
+        board.cells[col][row] = board.cells[col][row - 1];
+        board.cells[col][row - 1] = temp;
+        board.cells[col][row - 1].state = 3;
+        board.cells[col][row - 1].velocityY = -8;
+        board.cells[col][row].moved = true;
+        board.cells[col][row - 1].moved = true;
+        if (row != 7 - 1 && board.cells[col][row + 1].state != -1) {
+            slideDown(col, row + 1);
+        }
+    }
+
+    public boolean tryDropPiece(int col, int frame) {
+        columnBlocked[col] = false;
+        if (board.isBelowThreshold(col, 5)) {
+            return false;
+        }
+        board.placeTile(col, 6, (byte) frame);
+        board.cells[col][6].state = 7;
+        board.cells[col][6].moved = true;
+        playTone(240, 50);
+        if (frame == 9) {
+            bonusReady = true;
+        }
+        return true;
+    }
+
+    public void addScore(int amount) {
+        if (!gameOver) {
+            score += amount;
+        }
+    }
+
+    public void updateBoard() {
+        int counter = 3;
+        for (int row = 7 - 1; row >= 0; row--) {
+            if (board.cells[0][row].moved && board.cells[0][row].update(4, counter, cursor, 0, row)) {
+                slideColumnDown(0, row);
+            }
+            if (board.cells[1][row].moved && board.cells[1][row].update(12, counter, cursor, 1, row)) {
+                slideColumnDown(1, row);
+            }
+            if (board.cells[2][row].moved && board.cells[2][row].update(20, counter, cursor, 2, row)) {
+                slideColumnDown(2, row);
+            }
+            if (board.cells[3][row].moved && board.cells[3][row].update(28, counter, cursor, 3, row)) {
+                slideColumnDown(3, row);
+            }
+            if (board.cells[4][row].moved && board.cells[4][row].update(36, counter, cursor, 4, row)) {
+                slideColumnDown(4, row);
+            }
+            if (board.cells[5][row].moved && board.cells[5][row].update(44, counter, cursor, 5, row)) {
+                slideColumnDown(5, row);
+            }
+            if (board.cells[6][row].moved && board.cells[6][row].update(52, counter, cursor, 6, row)) {
+                slideColumnDown(6, row);
+            }
+            if (board.cells[7][row].moved && board.cells[7][row].update(60, counter, cursor, 7, row)) {
+                slideColumnDown(7, row);
+            }
+            if (board.cells[8][row].moved && board.cells[8][row].update(68, counter, cursor, 8, row)) {
+                slideColumnDown(8, row);
+            }
+            if (board.cells[9][row].moved && board.cells[9][row].update(76, counter, cursor, 9, row)) {
+                slideColumnDown(9, row);
+            }
+            if (board.cells[10][row].moved && board.cells[10][row].update(84, counter, cursor, 10, row)) {
+                slideColumnDown(10, row);
+            }
+            if (board.cells[11][row].moved && board.cells[11][row].update(92, counter, cursor, 11, row)) {
+                slideColumnDown(11, row);
+            }
+            counter += 8;
+        }
+        if (popupPending) {
+            if (lastPopupColumn - 1 >= 0) {
+                board.cells[lastPopupColumn - 1][lastPopupRow].drop();
+                if (lastPopupRow > 0) {
+                    board.cells[lastPopupColumn - 1][lastPopupRow - 1].drop();
+                }
+                if (lastPopupRow < 6) {
+                    board.cells[lastPopupColumn - 1][lastPopupRow + 1].drop();
+                }
+            }
+            if (lastPopupColumn + 1 <= 11) {
+                board.cells[lastPopupColumn + 1][lastPopupRow].drop();
+                if (lastPopupRow > 0) {
+                    board.cells[lastPopupColumn + 1][lastPopupRow - 1].drop();
+                }
+                if (lastPopupRow < 6) {
+                    board.cells[lastPopupColumn + 1][lastPopupRow + 1].drop();
+                }
+            }
+            if (lastPopupRow > 0) {
+                board.cells[lastPopupColumn][lastPopupRow - 1].drop();
+            }
+            if (lastPopupRow < 6) {
+                board.cells[lastPopupColumn][lastPopupRow + 1].drop();
+            }
+            popupPending = false;
+        }
+    }
+
+    private void slideColumnDown(int col, int startRow) {
+        int row = startRow;
+        while (row < 7) {
+            slideDown(col, row);
+            row++;
+        }
+    }
+
+    private void blinkScore() {
+        if (popupTimer > 0) {
+            flashing = !flashing;
+            popupTimer--;
+            if (popupTimer == 0) {
+                flashing = false;
+            }
+            popupDigit1.setVisible(flashing);
+            popupDigit2.setVisible(flashing);
+            popupDigit3.setVisible(flashing);
+            popupY--;
+            if (popupShown) {
+                popupDigit1.setPosition(popupX, popupY);
+                popupDigit2.setPosition(popupX + 8, popupY);
+                popupDigit3.setPosition(popupX + 16, popupY);
+            } else {
+                popupDigit1.setPosition(-10, popupY);
+                popupDigit2.setPosition(popupX, popupY);
+                popupDigit3.setPosition(popupX + 8, popupY);
+            }
+        }
+    }
+
+    private void showPendingPopup() {
+        if (popupRequested) {
+            popupRequested = false;
+            showScorePopup(100, cursor.x, cursor.y, false);
+        }
+    }
+}
