@@ -208,10 +208,10 @@ class Block extends Sprite{
                 setVisible(false);
                 // The bonus is capped at Player.stepSize. For example, with the bonus at stepSize
                 // - 1, adding 3 gives stepSize.
-                GameScreen.stepBonus += 3;
+                GameScreen.hintCount += 3;
 
-                if (GameScreen.stepBonus > Player.stepSize)
-                    GameScreen.stepBonus = Player.stepSize;
+                if (GameScreen.hintCount > Player.stepSize)
+                    GameScreen.hintCount = Player.stepSize;
 
                 GameScreen.vibrate(20);
                 GameScreen.playTone(240, 20);

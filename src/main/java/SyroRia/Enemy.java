@@ -154,7 +154,7 @@ class Enemy extends Sprite
             }
             else if (roll < 28)
             {
-                if (GameScreen.currentStep != Player.stepSize)
+                if (GameScreen.hintCount != Player.stepSize)
                     kind = 7;
                 else
                     kind = 1;

@@ -30,12 +30,12 @@ class MenuScreen extends BaseCanvas implements CommandListener
      * Set by showSendForm and cleared by the run loop, so registration and score posting run on
      * the run thread rather than inside commandAction.
      */
-    private boolean pendingCheck;
+    private volatile boolean pendingCheck;
     /**
      * Set by requestSend and cleared by the run loop, which then sends the SMS outside the command
      * callback.
      */
-    private boolean sendPending;
+    private volatile boolean sendPending;
 
     private String recipient;
     private String message;
@@ -87,7 +87,7 @@ class MenuScreen extends BaseCanvas implements CommandListener
     /**
      * Static, so it is shared by every instance; run returns early while a loop is already active.
      */
-    private static boolean running = false;
+    private static volatile boolean running = false;
 
     private MIDlet midlet;
 

@@ -265,7 +265,7 @@ class Player extends Sprite {
                 this.setState(jumpAnim);
                 break;
             case 7: // move up two rows
-            	Game.superJumps--;
+            	GameScreen.hintCount--;
                 this.velocityY = -16;
                 this.step = 4;
                 int ropeDescentAnim;
@@ -350,7 +350,7 @@ class Player extends Sprite {
             if (this.frameEnd == 0) {
                 // While standing, each tick has a one-in-seven chance to play idle frames 0 to 5
                 // once. Afterwards the range falls back to 0 to 0.
-                if (Math.abs(SyroRia.random.nextInt()) % 7 == 0) {
+                if (Math.abs(SyroRia_2.random.nextInt()) % 7 == 0) {
                     this.frameEnd = 5;
                 }
             } else {
@@ -443,14 +443,14 @@ class Player extends Sprite {
             this.velocityY  = 0;
             this.animFrame = 0;
             this.attacking = false;
-            Game.playTone(250, 50);
-            Game.vibrate(500);
+            GameScreen.playTone(250, 50);
+            GameScreen.vibrate(500);
             
             // Losing the last life returns true before the cooldown is set. Every other call sets
             // cooldown to 50, so hits during the cooldown only extend it.
             if (--this.lives == -1) {
-                Game.gameOver = true;
-                Game.dropDelay = 20;
+                GameScreen.gameOver = true;
+                GameScreen.dropDelay = 20;
                 
                 return true;
             }
