@@ -70,6 +70,13 @@ public class Sprite extends GraphicObject {
             frames[frame] = com.siemens.mp.ui.Image.toRGB(pixels, pixelOffset + frame * frameBytes,
                     mask, maskOffset + frame * frameBytes, width, height);
         }
-        g.drawRGB(frames[frame], 0, width, posX + x, posY + y, width, height, true);
+        // drawRGB of the emulator does not clip: draw only the part inside the clip
+        int left = Math.max(posX + x, g.getClipX());
+        int top = Math.max(posY + y, g.getClipY());
+        int right = Math.min(posX + x + width, g.getClipX() + g.getClipWidth());
+        int bottom = Math.min(posY + y + height, g.getClipY() + g.getClipHeight());
+        if (left < right && top < bottom) {
+            g.drawRGB(frames[frame], (top - posY - y) * width + left - posX - x, width, left, top, right - left, bottom - top, true);
+        }
     }
 }
