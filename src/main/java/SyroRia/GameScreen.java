@@ -328,6 +328,10 @@ class GameScreen extends BaseCanvas {
             }
             try {
                 Thread.yield();
+                if (!inputLocked) {
+                    Thread.sleep(Math.max(0L, nextTickTime - System.currentTimeMillis()));
+                    nextTickTime += 50L;
+                }
             } catch (Exception exc) {
             }
             if (!inputLocked && (handleInput() == 0)) {
@@ -464,7 +468,7 @@ class GameScreen extends BaseCanvas {
      * Verifica si hay combinaciones en el tablero.
      */
     private void checkMatches(int startCol, int startRow) {
-        int[] pointValues = {};
+        int[] pointValues = {10, 20, 30, 40, 60, 80, 100, 130, 160, 200, 250, 300, 360, 430, 510, 600, 700};
         int horizontalRun = 1;
         int verticalRun = 1;
         byte pieceType = board.cells[startCol][startRow].frame;
@@ -574,35 +578,38 @@ class GameScreen extends BaseCanvas {
      * Dibuja la puntuaci¢n actual.
      */
     private void drawScore() {
+        // each getGraphics call gives a new Graphics, so the colour must be set on the one drawn with
+        Graphics g = screenImage.getImage().getGraphics();
         String scoreText = new StringBuffer().append(score).append(" ").append(TextResources.text13).toString();
-        int textWidth = screenImage.getImage().getGraphics().getFont().stringWidth(scoreText);
+        int textWidth = g.getFont().stringWidth(scoreText);
         int left = 101 - textWidth >> 1;
-        screenImage.getImage().getGraphics().setColor(16777215);
-        screenImage.getImage().getGraphics().fillRect(left - 3, 31, textWidth + 7, 13);
-        screenImage.getImage().getGraphics().setColor(0);
-        screenImage.getImage().getGraphics().drawRect(left - 4, 30, textWidth + 8, 14);
-        screenImage.getImage().getGraphics().drawString(scoreText, left, 32, 20);
+        g.setColor(16777215);
+        g.fillRect(left - 3, 31, textWidth + 7, 13);
+        g.setColor(0);
+        g.drawRect(left - 4, 30, textWidth + 8, 14);
+        g.drawString(scoreText, left, 32, 20);
     }
 
     /**
      * Dibuja la pantalla de pausa con la puntuaci¢n actual.
      */
     private void drawGameOver() {
+        Graphics g = screenImage.getImage().getGraphics();
         popupDigit1.setVisible(false);
         popupDigit2.setVisible(false);
         popupDigit3.setVisible(false);
         String scoreText = new StringBuffer().append(score).append(" ").append(TextResources.text13).toString();
         String titleText = TextResources.text40;
-        Font font = screenImage.getImage().getGraphics().getFont();
+        Font font = g.getFont();
         int titleLeft = 101 - font.stringWidth(titleText) >> 1;
         int textWidth = font.stringWidth(scoreText);
         int scoreLeft = 101 - textWidth >> 1;
-        screenImage.getImage().getGraphics().setColor(16777215);
-        screenImage.getImage().getGraphics().fillRect(scoreLeft - 3, 21, textWidth + 7, 26);
-        screenImage.getImage().getGraphics().setColor(0);
-        screenImage.getImage().getGraphics().drawRect(scoreLeft - 4, 20, textWidth + 8, 27);
-        screenImage.getImage().getGraphics().drawString(titleText, titleLeft, 22, 20);
-        screenImage.getImage().getGraphics().drawString(scoreText, scoreLeft, 34, 20);
+        g.setColor(16777215);
+        g.fillRect(scoreLeft - 3, 21, textWidth + 7, 26);
+        g.setColor(0);
+        g.drawRect(scoreLeft - 4, 20, textWidth + 8, 27);
+        g.drawString(titleText, titleLeft, 22, 20);
+        g.drawString(scoreText, scoreLeft, 34, 20);
     }
 
     public boolean spawnPiece() {
