@@ -46,7 +46,7 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 	private Form messageForm;
 	private Form waitForm;
 	private Command[] currentCommands;
-	private final static String baseUrl = "http://203.0.113.10/hs/";
+	private final static String baseUrl = System.getProperty("syroria.server", "http://203.0.113.10/hs/");
 	private final static Command[] optionCommands = {new Command(TextResources.text50,Command.OK, 1),new Command(TextResources.text51,Command.STOP, 2)};
 	private final static Command[] altCommands = {new Command(TextResources.text22,Command.STOP,1), new Command(TextResources.text23,Command.BACK,2), new Command(TextResources.text24,Command.BACK,3)};
 	private final static int ALTERNATIVE_NICK_CODE = -2;
