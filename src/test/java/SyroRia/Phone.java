@@ -1,0 +1,87 @@
+package SyroRia;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import org.microemu.app.Headless;
+
+/** Starts the MIDlet once per test JVM in MicroEmulator without a window, and works its screens. */
+class Phone {
+    private static boolean started;
+
+    static synchronized void start() throws Exception {
+        if (!started) {
+            System.setProperty("java.awt.headless", "true");
+            // startApp runs the MIDlet's screens and returns only when it ends
+            Thread midlet = new Thread(() -> Headless.main(new String[] {"--appclassloader", "system", "SyroRia.SyroRia_2"}));
+            midlet.setDaemon(true);
+            midlet.start();
+            started = true;
+        }
+    }
+
+    static Displayable current() {
+        return SyroRia_2.instance == null ? null : Display.getDisplay(SyroRia_2.instance).getCurrent();
+    }
+
+    /** Waits up to the given seconds for a current screen of that class; null if none came. */
+    static <T> T waitFor(Class<T> type, double seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (System.currentTimeMillis() < end) {
+            Displayable d = current();
+            if (type.isInstance(d)) {
+                return type.cast(d);
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** Starts the MIDlet if needed and presses select on the splash: the main menu. */
+    static List mainMenu() throws Exception {
+        start();
+        for (int i = 0; i < 600; i++) {
+            Displayable d = current();
+            if (d instanceof List && ((List) d).getTitle().endsWith(" Pro")) {
+                return (List) d;
+            }
+            if (d instanceof SplashScreen) {
+                ((SplashScreen) d).keyPressed(-5);
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no main menu, but " + current());
+    }
+
+    /** Picks entry index of the current list, as select does. */
+    static void select(List list, int index) {
+        list.setSelectedIndex(index, true);
+        listener(list).commandAction(List.SELECT_COMMAND, list);
+    }
+
+    /** Gives the current screen the command with that label, as its soft key does. */
+    static void command(Displayable screen, String label) throws Exception {
+        java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object c : (java.util.Vector) commands.invoke(screen)) {
+            if (((Command) c).getLabel().equals(label)) {
+                listener(screen).commandAction((Command) c, screen);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + screen.getTitle());
+    }
+
+    private static CommandListener listener(Displayable screen) {
+        try {
+            java.lang.reflect.Field field = Displayable.class.getDeclaredField("listener");
+            field.setAccessible(true);
+            return (CommandListener) field.get(screen);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
