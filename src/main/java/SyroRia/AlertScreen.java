@@ -133,7 +133,7 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 		if (state == 4){
 			Display.getDisplay(midlet).setCurrent(messageForm);
 		}
-		if (state == 8)
+		else if (state == 8)
 			Display.getDisplay(midlet).setCurrent(levelForm);
 		else
 			Display.getDisplay(midlet).setCurrent(alert,nickBox);
