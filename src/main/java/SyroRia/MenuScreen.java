@@ -258,18 +258,18 @@ class MenuScreen extends BaseCanvas implements CommandListener
 
         try
         {
-            images[0] = Image.createImage("SyroRia\\res\\man.png");
-            images[1] = Image.createImage("SyroRia\\res\\woman2.png");
-            images[2] = Image.createImage("SyroRia\\res\\man2.png");
-            images[3] = Image.createImage("SyroRia\\res\\man3.png");
-            images[4] = Image.createImage("SyroRia\\res\\woman.png");
-            images[5] = Image.createImage("SyroRia\\res\\man4.png");
+            images[0] = Image.createImage("/SyroRia/res/man.png");
+            images[1] = Image.createImage("/SyroRia/res/woman2.png");
+            images[2] = Image.createImage("/SyroRia/res/man2.png");
+            images[3] = Image.createImage("/SyroRia/res/man3.png");
+            images[4] = Image.createImage("/SyroRia/res/woman.png");
+            images[5] = Image.createImage("/SyroRia/res/man4.png");
 
             // avatars above the reached difficulty are shown locked
             if (SaveData.difficulty != 5)
             {
                 for (int i=5; i>SaveData.difficulty; i--)
-                    images[i] = Image.createImage("SyroRia\\res\\tick.png");
+                    images[i] = Image.createImage("/SyroRia/res/tick.png");
             }
         }
         catch (Exception e)
