@@ -11,12 +11,13 @@ import org.microemu.app.Headless;
 /** Starts the MIDlet once per test JVM in MicroEmulator without a window, and works its screens. */
 class Phone {
     private static boolean started;
+    static Thread midlet;
 
     static synchronized void start() throws Exception {
         if (!started) {
             System.setProperty("java.awt.headless", "true");
             // startApp runs the MIDlet's screens and returns only when it ends
-            Thread midlet = new Thread(() -> Headless.main(new String[] {"--appclassloader", "system", "SyroRia.SyroRia_2"}));
+            midlet = new Thread(() -> Headless.main(new String[] {"--appclassloader", "system", "SyroRia.SyroRia_2"}));
             midlet.setDaemon(true);
             midlet.start();
             started = true;
@@ -38,6 +39,15 @@ class Phone {
             Thread.sleep(20);
         }
         return null;
+    }
+
+    /** The MIDlet, started; its saved data are loaded once the splash shows. */
+    static SyroRia_2 splash() throws Exception {
+        start();
+        if (waitFor(SplashScreen.class, 10) == null) {
+            throw new AssertionError("no splash, but " + current());
+        }
+        return (SyroRia_2) SyroRia_2.instance;
     }
 
     /** Starts the MIDlet if needed and presses select on the splash: the main menu. */

@@ -1,0 +1,119 @@
+package SyroRia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The rules of a game, on a GameScreen of its own beside the MIDlet waiting at its menu. */
+public class GameRulesTest {
+    private ResourceLoader resources;
+
+    @Before
+    public void phone() throws Exception {
+        Phone.mainMenu();
+        resources = new ResourceLoader();
+        resources.load("res-head.bin", "res.bin");
+    }
+
+    private GameScreen newGame() {
+        return new GameScreen(new SaveData(), resources, SyroRia_2.instance, Display.getDisplay(SyroRia_2.instance));
+    }
+
+    private static void crate(GameScreen game, int column, int row, int kind) {
+        game.board.placeTile(column, row, (byte) kind);
+    }
+
+    @Test
+    public void threeOrMoreAlikeExplodeAndScoreFromThePointsTable() throws Exception {
+        GameScreen game = newGame();
+        Method checkMatches = GameScreen.class.getDeclaredMethod("checkMatches", int.class, int.class);
+        checkMatches.setAccessible(true);
+
+        crate(game, 0, 0, 1);
+        crate(game, 1, 0, 1);
+        checkMatches.invoke(game, 1, 0);
+        assertEquals("two alike do not score", 0, GameScreen.score);
+
+        crate(game, 2, 0, 1);
+        checkMatches.invoke(game, 2, 0);
+        assertEquals(10, GameScreen.score);
+        for (int column = 0; column < 3; column++) {
+            assertEquals("explodes", 10, game.board.cells[column][0].frame);
+        }
+
+        for (int column = 5; column < 9; column++) {
+            crate(game, column, 0, 2);
+        }
+        crate(game, 8, 1, 2);
+        crate(game, 8, 2, 2);
+        checkMatches.invoke(game, 8, 0);
+        assertEquals("a row of four and a column of three: table entry 4 + 3 - 3", 10 + 60, GameScreen.score);
+    }
+
+    @Test
+    public void aFullBottomRowClearsScoresAndAddsACrane() throws Exception {
+        GameScreen game = new GameScreen(new SaveData(), resources, SyroRia_2.instance, Display.getDisplay(SyroRia_2.instance)) {
+            public void fillBoard() {
+                for (int column = 0; column < 12; column++) {
+                    crate(this, column, 0, column % 3);
+                }
+            }
+
+            public boolean spawnPiece() {
+                cursor.spawn(92, 35); // column 11, on the row
+                return true;
+            }
+        };
+        Thread loop = new Thread(game);
+        loop.start();
+        Thread.sleep(1300);
+        game.gameAction = -12;
+        loop.join(5000);
+
+        Field active = GameScreen.class.getDeclaredField("activePieces");
+        active.setAccessible(true);
+        assertEquals(2, active.getInt(game));
+        assertTrue(GameScreen.score >= 10);
+        for (int column = 0; column < 12; column++) {
+            assertTrue("cleared", game.board.cells[column][0].frame >= 10 || game.board.cells[column][0].state == -1);
+        }
+    }
+
+    @Test
+    public void aCrateOnThePlayerCostsALifeAndTheLastEndsTheGame() {
+        GameScreen game = newGame();
+        game.cursor.spawn(44, 43); // column 5, on the floor
+        crate(game, 5, 2, 0);
+        game.board.cells[5][2].state = 7;
+        game.slideDown(5, 2);
+        assertEquals(1, game.cursor.lives);
+        assertEquals("the crate explodes", 4, game.board.cells[5][2].state);
+
+        game.cursor.cooldown = 0;
+        GameScreen.fastDrop = true;
+        crate(game, 5, 1, 0);
+        game.board.cells[5][1].state = 7;
+        game.slideDown(5, 1);
+        assertEquals("the hat takes the hit", 1, game.cursor.lives);
+        assertFalse(GameScreen.fastDrop);
+
+        for (int life = 1; life >= 0; life--) {
+            game.cursor.cooldown = 0;
+            game.board.cells[5][2].state = 0;
+            game.board.cells[5][2].setVisible(false);
+            crate(game, 5, 2, 1);
+            game.board.cells[5][2].state = 7;
+            game.slideDown(5, 2);
+        }
+        assertEquals(-1, game.cursor.lives);
+        assertTrue(GameScreen.gameOver);
+    }
+}
