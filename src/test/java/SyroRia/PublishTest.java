@@ -1,0 +1,139 @@
+package SyroRia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import highscore.HighScoreServer;
+
+/** Posting scores to the high-score server stand-in, which runs on this machine. */
+public class PublishTest {
+    private static final String IMEI = "350000000000001";
+    private static HighScoreServer server;
+    private static int port;
+    private static SyroRia_2 midlet;
+
+    @BeforeClass
+    public static void serverAndPhone() throws Exception {
+        ServerSocket free = new ServerSocket(0);
+        port = free.getLocalPort();
+        free.close();
+        server = new HighScoreServer();
+        server.start(port);
+        System.setProperty("syroria.server", "http://127.0.0.1:" + port + "/hs/");
+        System.setProperty("com.siemens.IMEI", IMEI);
+        System.setProperty("com.siemens.MNC", "01");
+        System.setProperty("com.siemens.MCC", "262");
+        midlet = Phone.splash();
+        midlet.gameData.setScore(250);
+        midlet.gameData.setEditName("Ann");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static String[] texts(Form form) {
+        String[] texts = new String[form.size()];
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = ((StringItem) form.get(i)).getText();
+        }
+        return texts;
+    }
+
+    private static Form waitForForm(String title) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            if (Phone.current() instanceof Form && title.equals(Phone.current().getTitle())) {
+                return (Form) Phone.current();
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no form " + title + ", but " + Phone.current().getTitle());
+    }
+
+    @Test
+    public void publishFromTheHighScoreShowsTheTopFour() throws Exception {
+        List menu = Phone.mainMenu();
+        midlet.gameData.setScore(250);
+        midlet.gameData.setEditName("Ann");
+        Phone.select(menu, 1);
+        Phone.command(waitForForm("High score"), "Publish");
+        Phone.command(waitForForm("Submit"), "Yes");
+        Form scores = waitForForm("Top scores");
+        assertEquals("Your score: 250\n\n", texts(scores)[0]);
+        assertEquals(6, scores.size());
+        String top = java.util.Arrays.toString(texts(scores));
+        assertTrue(top, top.contains("1: Ann 250") || top.contains("2: Ann 250"));
+        Phone.command(scores, "OK");
+        Phone.command(waitForForm("High score"), "Back");
+    }
+
+    @Test
+    public void afterAGameTheNameIsAskedAndTheScoreSubmitted() throws Exception {
+        List menu = Phone.mainMenu();
+        GameScreen.score = 300;
+        GameScreen.levelUp = false;
+        final AlertScreen afterGame = new AlertScreen(midlet, midlet.gameData, AlertScreen.GAMEOVER, null);
+        Thread screen = new Thread(() -> midlet.runScreen(afterGame, ""));
+        screen.start();
+        Alert score = Phone.waitFor(Alert.class, 5);
+        assertEquals("Game over", score.getTitle());
+        Phone.command(score, Alert.DISMISS_COMMAND.getLabel());
+        TextBox name = Phone.waitFor(TextBox.class, 5);
+        assertNotNull("the name entry follows the score alert", name);
+        name.setString("Dan");
+        Phone.command(name, "OK");
+        Phone.command(waitForForm("Submit"), "Yes");
+        Form scores = waitForForm("Top scores");
+        assertEquals("Your score: 300\n\n", texts(scores)[0]);
+        assertEquals("1: Dan 300", texts(scores)[2]);
+        Phone.command(scores, "OK");
+        screen.join(5000);
+        assertEquals("Dan", midlet.gameData.getEditName());
+        Display.getDisplay(midlet).setCurrent(menu);
+    }
+
+    @Test
+    public void registrationOffersAFreeNameSkipsKnownNamesAndReportsAFailedConnection() throws Exception {
+        SaveData data = new SaveData();
+        System.setProperty("com.siemens.IMEI", "350000000000999");
+        assertEquals(0, AlertScreen.register("Bob", new SaveData()));
+        System.setProperty("com.siemens.IMEI", IMEI);
+        assertEquals(-2, AlertScreen.register("Bob", data));
+        assertEquals("Bob1", AlertScreen.altNick);
+
+        data.addName("Bob");
+        assertEquals("a name registered from here is not asked again", 0, AlertScreen.register("Bob", data));
+
+        server.stop();
+        try {
+            assertEquals(-3, AlertScreen.register("Cy", data));
+            assertEquals("Broken", AlertScreen.sendScore(10, "Cy"));
+        } finally {
+            server = new HighScoreServer();
+            server.start(port);
+        }
+    }
+
+    @Test
+    public void anAnswerNotStartingWith00IsRefused() throws Exception {
+        Phone.mainMenu();
+        Form form = new Form("Top scores");
+        assertEquals(-1, AlertScreen.showStats("01000000fa", form));
+        assertEquals(0, form.size());
+    }
+}
