@@ -4,7 +4,9 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
 
 import org.microemu.app.Headless;
 
@@ -64,6 +66,27 @@ class Phone {
             Thread.sleep(20);
         }
         throw new AssertionError("no main menu, but " + current());
+    }
+
+    /** Waits up to 5 s for a current form with that title. */
+    static Form form(String title) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            Displayable d = current();
+            if (d instanceof Form && title.equals(d.getTitle())) {
+                return (Form) d;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no form " + title + ", but " + current().getTitle());
+    }
+
+    /** The texts of a form's items. */
+    static String[] texts(Form form) {
+        String[] texts = new String[form.size()];
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = ((StringItem) form.get(i)).getText();
+        }
+        return texts;
     }
 
     /** Picks entry index of the current list, as select does. */

@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.AfterClass;
@@ -47,39 +46,21 @@ public class PublishTest {
         server.stop();
     }
 
-    private static String[] texts(Form form) {
-        String[] texts = new String[form.size()];
-        for (int i = 0; i < texts.length; i++) {
-            texts[i] = ((StringItem) form.get(i)).getText();
-        }
-        return texts;
-    }
-
-    private static Form waitForForm(String title) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            if (Phone.current() instanceof Form && title.equals(Phone.current().getTitle())) {
-                return (Form) Phone.current();
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no form " + title + ", but " + Phone.current().getTitle());
-    }
-
     @Test
     public void publishFromTheHighScoreShowsTheTopFour() throws Exception {
         List menu = Phone.mainMenu();
         midlet.gameData.setScore(250);
         midlet.gameData.setEditName("Ann");
         Phone.select(menu, 1);
-        Phone.command(waitForForm("High score"), "Publish");
-        Phone.command(waitForForm("Submit"), "Yes");
-        Form scores = waitForForm("Top scores");
-        assertEquals("Your score: 250\n\n", texts(scores)[0]);
+        Phone.command(Phone.form("High score"), "Publish");
+        Phone.command(Phone.form("Submit"), "Yes");
+        Form scores = Phone.form("Top scores");
+        assertEquals("Your score: 250\n\n", Phone.texts(scores)[0]);
         assertEquals(6, scores.size());
-        String top = java.util.Arrays.toString(texts(scores));
+        String top = java.util.Arrays.toString(Phone.texts(scores));
         assertTrue(top, top.contains("1: Ann 250") || top.contains("2: Ann 250"));
         Phone.command(scores, "OK");
-        Phone.command(waitForForm("High score"), "Back");
+        Phone.command(Phone.form("High score"), "Back");
     }
 
     @Test
@@ -97,10 +78,10 @@ public class PublishTest {
         assertNotNull("the name entry follows the score alert", name);
         name.setString("Dan");
         Phone.command(name, "OK");
-        Phone.command(waitForForm("Submit"), "Yes");
-        Form scores = waitForForm("Top scores");
-        assertEquals("Your score: 300\n\n", texts(scores)[0]);
-        assertEquals("1: Dan 300", texts(scores)[2]);
+        Phone.command(Phone.form("Submit"), "Yes");
+        Form scores = Phone.form("Top scores");
+        assertEquals("Your score: 300\n\n", Phone.texts(scores)[0]);
+        assertEquals("1: Dan 300", Phone.texts(scores)[2]);
         Phone.command(scores, "OK");
         screen.join(5000);
         assertEquals("Dan", midlet.gameData.getEditName());

@@ -1,0 +1,35 @@
+package SyroRia;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.Test;
+
+public class SmsReceiveTest {
+
+    @Test
+    public void messagesReceivedAtTheMenuAreShownOnTheNextReturnToIt() throws Exception {
+        File inbox = Files.createTempDirectory("sms-inbox").toFile();
+        System.setProperty("sms.inbox", inbox.getPath());
+        Phone.mainMenu();
+        Files.write(new File(inbox, "1").toPath(), "Hello from Bob".getBytes());
+        Files.write(new File(inbox, "2").toPath(), "Second message".getBytes());
+        Thread.sleep(1200);
+
+        Phone.select(Phone.mainMenu(), 2);
+        Phone.command(Phone.form("Instructions"), "OK");
+        HashSet<String> shown = new HashSet<String>();
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(300);
+            String[] text = Phone.texts(Phone.form("Message"));
+            shown.add(text[0]);
+            Phone.command(Phone.current(), "OK");
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("Hello from Bob", "Second message")), shown);
+        Phone.mainMenu();
+    }
+}
