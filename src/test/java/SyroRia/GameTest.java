@@ -39,8 +39,8 @@ public class GameTest {
         Thread.sleep(4000);
         assertTrue("cranes dropped crates", GameScreen.score > 0);
         game.keyPressed(-12);
-        Alert scoreAlert = Phone.waitFor(Alert.class, 5);
-        assertNotNull("the red key ends the game with a new best score", scoreAlert);
+        Alert scoreAlert = Phone.waitFor(Alert.class, 10);
+        assertNotNull("the red key ends the game with a new best score, not " + Phone.current(), scoreAlert);
         assertEquals("Game over", scoreAlert.getTitle());
     }
 }

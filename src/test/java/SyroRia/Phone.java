@@ -95,11 +95,24 @@ class Phone {
         listener(list).commandAction(List.SELECT_COMMAND, list);
     }
 
-    /** Gives the current screen the command with that label, as its soft key does. */
-    static void command(Displayable screen, String label) throws Exception {
+    private static java.util.Vector commandsOf(Displayable screen) throws Exception {
         java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
         commands.setAccessible(true);
-        for (Object c : (java.util.Vector) commands.invoke(screen)) {
+        return (java.util.Vector) commands.invoke(screen);
+    }
+
+    /** The labels of a screen's commands. */
+    static java.util.List<String> commands(Displayable screen) throws Exception {
+        java.util.List<String> labels = new java.util.ArrayList<String>();
+        for (Object c : commandsOf(screen)) {
+            labels.add(((Command) c).getLabel());
+        }
+        return labels;
+    }
+
+    /** Gives the screen the command with that label, as its soft key does. */
+    static void command(Displayable screen, String label) throws Exception {
+        for (Object c : commandsOf(screen)) {
             if (((Command) c).getLabel().equals(label)) {
                 listener(screen).commandAction((Command) c, screen);
                 return;

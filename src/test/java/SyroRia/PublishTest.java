@@ -59,6 +59,7 @@ public class PublishTest {
         assertEquals(6, scores.size());
         String top = java.util.Arrays.toString(Phone.texts(scores));
         assertTrue(top, top.contains("1: Ann 250") || top.contains("2: Ann 250"));
+        Thread.sleep(300); // the menu's loop rebuilds the score form after showing the results
         Phone.command(scores, "OK");
         Phone.command(Phone.form("High score"), "Back");
     }
