@@ -90,6 +90,29 @@ public class PublishTest {
     }
 
     @Test
+    public void aLevelReachedInTheGameIsAnnouncedBeforeTheScore() throws Exception {
+        List menu = Phone.mainMenu();
+        GameScreen.score = 40;
+        GameScreen.levelUp = true;
+        SaveData.difficulty = 1;
+        midlet.gameData.loaded = true;
+        final AlertScreen afterGame = new AlertScreen(midlet, midlet.gameData, AlertScreen.GAMEOVER, null);
+        Thread screen = new Thread(() -> midlet.runScreen(afterGame, ""));
+        screen.start();
+        Form level = Phone.form("Level up");
+        assertEquals("You have reached the level Beginner.", Phone.texts(level)[0]);
+        Phone.command(level, "OK");
+        Alert score = Phone.waitFor(Alert.class, 5);
+        assertEquals("Game over", score.getTitle());
+        Phone.command(score, Alert.DISMISS_COMMAND.getLabel());
+        Phone.command(Phone.waitFor(TextBox.class, 5), "OK");
+        Phone.command(Phone.form("Submit"), "No");
+        screen.join(5000);
+        GameScreen.levelUp = false;
+        Display.getDisplay(midlet).setCurrent(menu);
+    }
+
+    @Test
     public void registrationOffersAFreeNameSkipsKnownNamesAndReportsAFailedConnection() throws Exception {
         SaveData data = new SaveData();
         System.setProperty("com.siemens.IMEI", "350000000000999");
