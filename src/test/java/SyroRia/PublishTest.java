@@ -101,6 +101,7 @@ public class PublishTest {
         screen.start();
         Form level = Phone.form("Level up");
         assertEquals("You have reached the level Beginner.", Phone.texts(level)[0]);
+        Thread.sleep(500); // the screen's thread shows the notice once more as it starts
         Phone.command(level, "OK");
         Alert score = Phone.waitFor(Alert.class, 5);
         assertEquals("Game over", score.getTitle());
