@@ -42,6 +42,8 @@ public class SyroRia_2 extends MIDlet implements ConnectionListener {
 			Runtime.getRuntime().gc();
 		}
 	    Display.getDisplay(this).setCurrent(s) ;  
+		// setCurrent is carried out later: the screen must be current before its thread shows an alert
+		while (Display.getDisplay(this).getCurrent() != s) try { Thread.sleep(10); } catch (InterruptedException e) {}
 		Thread canvasThread = new Thread(s);
 		canvasThread.start();
 		while(canvasThread.isAlive());
