@@ -12,17 +12,15 @@ import org.microemu.app.Headless;
 
 /** Starts the MIDlet once per test JVM in MicroEmulator without a window, and works its screens. */
 class Phone {
-    private static boolean started;
     static Thread midlet;
 
     static synchronized void start() throws Exception {
-        if (!started) {
+        if (midlet == null) {
             System.setProperty("java.awt.headless", "true");
             // startApp runs the MIDlet's screens and returns only when it ends
             midlet = new Thread(() -> Headless.main(new String[] {"--appclassloader", "system", "SyroRia.SyroRia_2"}));
             midlet.setDaemon(true);
             midlet.start();
-            started = true;
         }
     }
 
