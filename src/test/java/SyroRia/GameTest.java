@@ -19,8 +19,7 @@ public class GameTest {
         List avatars = Phone.waitFor(List.class, 2);
         assertEquals(6, avatars.size());
         Phone.select(avatars, 0);
-        Thread.sleep(200);
-        List modes = (List) Phone.current();
+        List modes = (List) Phone.screen("Mode");
         assertEquals(3, modes.size());
         Phone.select(modes, 0);
         GameScreen game = Phone.waitFor(GameScreen.class, 5);

@@ -24,28 +24,20 @@ public class MenuTest {
         midlet.gameData.setEditName("Max");
     }
 
-    private static List waitForList(String title) throws InterruptedException {
-        for (int i = 0; i < 250 && !title.equals(Phone.current().getTitle()); i++) {
-            Thread.sleep(20);
-        }
-        assertEquals(title, Phone.current().getTitle());
-        return (List) Phone.current();
-    }
-
     @Test
     public void lockedAvatarsOpenTheTutorialAndAnOpenOneTheModes() throws Exception {
         SaveData.difficulty = 0;
         Phone.select(Phone.mainMenu(), 0);
-        List avatars = waitForList("Choose avatar");
+        List avatars = (List) Phone.screen("Choose avatar");
         Phone.select(avatars, 1);
         Form tutorial = Phone.form("Instructions");
         assertEquals("Reach the next level to unlock this avatar.", Phone.texts(tutorial)[0]);
         Phone.command(tutorial, "OK");
-        Phone.select(waitForList("Choose avatar"), 0);
+        Phone.select((List) Phone.screen("Choose avatar"), 0);
         assertEquals(0, SaveData.selectedCharacter);
-        assertEquals(3, waitForList("Mode").size());
+        assertEquals(3, ((List) Phone.screen("Mode")).size());
         Phone.command(Phone.current(), "Back");
-        Phone.command(waitForList("Choose avatar"), "Back");
+        Phone.command(Phone.screen("Choose avatar"), "Back");
     }
 
     @Test
@@ -62,7 +54,7 @@ public class MenuTest {
     @Test
     public void optionsWriteBackWhatIsTickedAndTonesFollowThem() throws Exception {
         Phone.select(Phone.mainMenu(), 4);
-        List options = waitForList("Options");
+        List options = (List) Phone.screen("Options");
         options.setSelectedIndex(0, false);
         options.setSelectedIndex(1, true);
         Phone.command(options, "Back");

@@ -66,16 +66,21 @@ class Phone {
         throw new AssertionError("no main menu, but " + current());
     }
 
-    /** Waits up to 5 s for a current form with that title. */
-    static Form form(String title) throws InterruptedException {
+    /** Waits up to 5 s for a current screen with that title. */
+    static Displayable screen(String title) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
             Displayable d = current();
-            if (d instanceof Form && title.equals(d.getTitle())) {
-                return (Form) d;
+            if (d != null && title.equals(d.getTitle())) {
+                return d;
             }
             Thread.sleep(20);
         }
-        throw new AssertionError("no form " + title + ", but " + current().getTitle());
+        throw new AssertionError("no screen " + title + ", but " + current().getTitle());
+    }
+
+    /** Waits up to 5 s for a current form with that title. */
+    static Form form(String title) throws InterruptedException {
+        return (Form) screen(title);
     }
 
     /** The texts of a form's items. */

@@ -1,6 +1,5 @@
 package SyroRia;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -32,11 +31,7 @@ public class SmsSendTest {
     }
 
     private static TextBox enter(String title, String text) throws InterruptedException {
-        for (int i = 0; i < 250 && !title.equals(Phone.current().getTitle()); i++) {
-            Thread.sleep(20);
-        }
-        TextBox box = (TextBox) Phone.current();
-        assertEquals(title, box.getTitle());
+        TextBox box = (TextBox) Phone.screen(title);
         box.setString(text);
         return box;
     }
