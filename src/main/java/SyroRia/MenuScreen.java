@@ -535,7 +535,10 @@ class MenuScreen extends BaseCanvas implements CommandListener
 
         // Detaches listeners and drops screen references once the loop ends, so the garbage
         // collector can reclaim them.
-        avatarList.setCommandListener(null);
+        if (avatarList != null)
+        {
+            avatarList.setCommandListener(null);
+        }
         characterMenu.setCommandListener(null);
         mainMenu.setCommandListener(null);
         optionsMenu.setCommandListener(null);
