@@ -150,7 +150,7 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 					submitScore(GameScreen.score, saveData.getEditName());	
 					gameAction = 0;
 				}
-				else if (returnValue == -3){
+				else{
 					showErrorForm();
 				}
 			}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import javax.microedition.lcdui.Alert;
@@ -15,6 +16,8 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import highscore.HighScoreServer;
 
@@ -86,6 +89,38 @@ public class PublishTest {
         Phone.command(scores, "OK");
         screen.join(5000);
         assertEquals("Dan", midlet.gameData.getEditName());
+        Display.getDisplay(midlet).setCurrent(menu);
+    }
+
+    @Test
+    public void anUnexpectedAnswerToTheRegistrationOffersARetry() throws Exception {
+        List menu = Phone.mainMenu();
+        server.stop();
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        busy.createContext("/hs/", exchange -> {
+            exchange.sendResponseHeaders(200, 11);
+            exchange.getResponseBody().write("maintenance".getBytes());
+            exchange.close();
+        });
+        busy.start();
+        try {
+            GameScreen.score = 30;
+            GameScreen.levelUp = false;
+            final AlertScreen afterGame = new AlertScreen(midlet, midlet.gameData, AlertScreen.GAMEOVER, null);
+            Thread screen = new Thread(() -> midlet.runScreen(afterGame, ""));
+            screen.start();
+            Phone.command(Phone.waitFor(Alert.class, 5), Alert.DISMISS_COMMAND.getLabel());
+            TextBox name = Phone.waitFor(TextBox.class, 5);
+            name.setString("Zoe");
+            Phone.command(name, "OK");
+            Phone.command(Phone.form("Submit"), "Yes");
+            Phone.command(Phone.form("Connection error"), "No");
+            screen.join(5000);
+        } finally {
+            busy.stop(0);
+            server = new HighScoreServer();
+            server.start(port);
+        }
         Display.getDisplay(midlet).setCurrent(menu);
     }
 
