@@ -295,7 +295,8 @@ class Block extends Sprite{
                 //blink
                 blinkOn = !blinkOn;
                 setVisible(blinkOn);
-                
+                timer --;
+
                 if (timer < 0)
                 {
                     state = -1;

@@ -53,7 +53,7 @@ class Board
 
     public boolean placeTile(int column, int row, byte type)
     {
-        if (!cells[column][row].getVisible())
+        if (cells[column][row].state == -1)
         {
             // Row 0 is the bottom: column 2, row 0 sits at x 20, y 51, and row 6 sits at y 3.
             cells[column][row].spawn((byte)0, column * 8 + 4, 51 - row * 8, type);

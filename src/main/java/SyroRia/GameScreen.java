@@ -476,7 +476,7 @@ class GameScreen extends BaseCanvas {
         int leftStart = 0;
         int rightEnd = 0;
         int topEnd = 0;
-        int bottomStart = 0;
+        int bottomStart = -1;
         if (startCol < 12) {
             rightEnd = startCol + 1;
             while (rightEnd < 12 && (board.cells[rightEnd][startRow].state == 0 && board.cells[rightEnd][startRow].frame == pieceType)) {

@@ -56,6 +56,30 @@ public class GameRulesTest {
         crate(game, 8, 2, 2);
         checkMatches.invoke(game, 8, 0);
         assertEquals("a row of four and a column of three: table entry 4 + 3 - 3", 10 + 60, GameScreen.score);
+
+        for (int row = 0; row < 3; row++) {
+            crate(game, 10, row, 3);
+        }
+        checkMatches.invoke(game, 10, 0);
+        for (int row = 0; row < 3; row++) {
+            assertEquals("a column from the bottom row explodes whole", 10, game.board.cells[10][row].frame);
+        }
+    }
+
+    @Test
+    public void aRestingBonusHoldsItsCellWhileItBlinksAndThenExpires() {
+        GameScreen game = newGame();
+        game.cursor.spawn(4, 43); // column 0, away from the bonus
+        crate(game, 6, 0, 9); // the level gem
+        Block gem = game.board.cells[6][0];
+        boolean expired = false;
+        for (int tick = 0; tick < 51 && !expired; tick++) {
+            expired = gem.update(52, 51, game.cursor, 6, 0);
+            if (!expired && !gem.getVisible()) {
+                assertFalse("a crate is not put on the hidden bonus", game.board.placeTile(6, 0, (byte) 1));
+            }
+        }
+        assertTrue("the level gem expires like the other bonuses", expired);
     }
 
     @Test
@@ -107,8 +131,7 @@ public class GameRulesTest {
 
         for (int life = 1; life >= 0; life--) {
             game.cursor.cooldown = 0;
-            game.board.cells[5][2].state = 0;
-            game.board.cells[5][2].setVisible(false);
+            game.board.cells[5][2].state = -1;
             crate(game, 5, 2, 1);
             game.board.cells[5][2].state = 7;
             game.slideDown(5, 2);
