@@ -185,8 +185,9 @@ class Player extends Sprite {
         if (this.cooldown > 0) {
             this.cooldown--;
             // At cooldown 20 the player leaves the death state through resetState, which bypasses
-            // setState's lock on states 15 and up. Once lives reach -1 it stays.
-            if (this.cooldown == 20 && this.lives != -1) {
+            // setState's lock on states 15 and up. Once lives reach -1 it stays; a player who left
+            // it before a hit that only extended the cooldown keeps his move.
+            if (this.cooldown == 20 && this.lives != -1 && this.state >= 15) {
                 this.resetState();
             }
 

@@ -139,4 +139,26 @@ public class GameRulesTest {
         assertEquals(-1, game.cursor.lives);
         assertTrue(GameScreen.gameOver);
     }
+
+    @Test
+    public void aHitWhileTheCooldownRunsLetsAStartedMoveEndOnTheGrid() {
+        SaveData.selectedCharacter = 1; // steps of 3, 2 and 3 pixels
+        Player player = newGame().cursor;
+        player.spawn(44, 43);
+        player.onDeath();
+        while (player.cooldown > 20) {
+            player.update(); // up again at 20
+        }
+        player.onDeath(); // only extends the cooldown
+        while (player.cooldown > 21) {
+            player.update();
+        }
+        player.handleAction(1);
+        for (int tick = 0; tick < 8; tick++) {
+            player.update();
+        }
+        SaveData.selectedCharacter = 0;
+        assertEquals("one cell to the right", 52, player.x);
+        assertEquals(0, player.velocityX);
+    }
 }
