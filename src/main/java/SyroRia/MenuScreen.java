@@ -469,12 +469,12 @@ class MenuScreen extends BaseCanvas implements CommandListener
      */
     public void run()
     {
-        showMainMenu();
-
         if (running)
             return;
 
         running = true;
+        // after running is set, so that a message waiting already ends the loop at once
+        showMainMenu();
 
         while (running)
         {
