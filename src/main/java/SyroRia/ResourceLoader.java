@@ -1,5 +1,6 @@
 package SyroRia;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -87,7 +88,7 @@ class ResourceLoader
             is = Connector.openInputStream(path + fileB);
             for (int i = 0; i < count; i++)
             {
-                is.read(data[i], 0, sizes[i]);
+                new DataInputStream(is).readFully(data[i], 0, sizes[i]);
                 n += sizes[i];
                 System.gc();
             }
