@@ -205,9 +205,11 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 	private static String fromHex(String in){
 		String out = "";
 		for (int i=0;i < in.length();i+=4){
+			char p1 = in.charAt(i);
+			char p2 = in.charAt(i+1);
 			char p3 = in.charAt(i+2);
 			char p4 = in.charAt(i+3);
-			int num = Character.digit(p3,16)*16;
+			int num = ((Character.digit(p1,16)*16 + Character.digit(p2,16))*16 + Character.digit(p3,16))*16;
 			num +=Character.digit(p4,16);
 			out += (char) num;
 		}
@@ -277,7 +279,7 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 		int score = 0;
 		int i = 0;
 
-		if ((result.charAt(0) != '0')||(result.charAt(1) != '0')){  
+		if (!result.startsWith("00")){  
 			return -1;
 		}
 		else{
@@ -419,7 +421,7 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 				String temp2 = nickBox.getString();
 				if (temp2.length() > 15)
 					temp2 = temp2.substring(0,15);
-				temp2.trim();
+				temp2 = temp2.trim();
 				if (saveData.getEditName().trim().compareTo(temp2) != 0){
 					saveData.setEditName(temp2);
 					SaveData.gems = 0;
