@@ -62,8 +62,8 @@ class Enemy extends Sprite
         // overflows.
         if (posX > 120 || posX < -16)
         {
-            // Frees the single kind-4 slot so another crane can take it.
-            if (kind == 4)
+            // Frees the single kind-4 slot so another crane can take it, once, as the crane parks.
+            if (kind == 4 && speed != 0)
                 GameScreen.leftHeld = false;
             // Speed 0 parks the crane off screen until comboTimer reaches 0.
             speed = 0;

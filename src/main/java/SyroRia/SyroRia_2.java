@@ -69,7 +69,7 @@ public class SyroRia_2 extends MIDlet implements ConnectionListener {
         connection = null;
     }
 
-	public void receiveData(byte[] data) {
+	public synchronized void receiveData(byte[] data) {
 		if (receivedCount > 19) return;
 		Sound.playTone(250, 20);
 		data.toString();
@@ -105,8 +105,9 @@ public class SyroRia_2 extends MIDlet implements ConnectionListener {
 			case 2:
 				while (receivedCount > 0){
 					sending = false;
-					receivedCount--;
-					runScreen(new AlertScreen(this,gameData,AlertScreen.MESSAGE,received[receivedCount]),"");
+					String message;
+					synchronized (this) { message = received[--receivedCount]; }
+					runScreen(new AlertScreen(this,gameData,AlertScreen.MESSAGE,message),"");
 				}
 				returnVal = runScreen(new MenuScreen(this,gameData),"");
 				// 0: start the game, 1: show the menu again, anything else: exit
@@ -129,6 +130,7 @@ public class SyroRia_2 extends MIDlet implements ConnectionListener {
 			}
 		}
 		Light.setLightOff();
+		closeConnection();
 		resources.release();
 		destroyApp(true);
 	}
