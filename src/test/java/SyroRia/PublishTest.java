@@ -44,6 +44,16 @@ public class PublishTest {
         midlet.gameData.setEditName("Ann");
     }
 
+    /** Runs the screens that follow a game with that score, as the MIDlet does, on a thread of their own. */
+    private static Thread afterGame(int score, boolean levelUp) {
+        GameScreen.score = score;
+        GameScreen.levelUp = levelUp;
+        final AlertScreen afterGame = new AlertScreen(midlet, midlet.gameData, AlertScreen.GAMEOVER, null);
+        Thread screen = new Thread(() -> midlet.runScreen(afterGame, ""));
+        screen.start();
+        return screen;
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();
@@ -70,11 +80,7 @@ public class PublishTest {
     @Test
     public void afterAGameTheNameIsAskedAndTheScoreSubmitted() throws Exception {
         List menu = Phone.mainMenu();
-        GameScreen.score = 300;
-        GameScreen.levelUp = false;
-        final AlertScreen afterGame = new AlertScreen(midlet, midlet.gameData, AlertScreen.GAMEOVER, null);
-        Thread screen = new Thread(() -> midlet.runScreen(afterGame, ""));
-        screen.start();
+        Thread screen = afterGame(300, false);
         Alert score = Phone.waitFor(Alert.class, 5);
         assertEquals("Game over", score.getTitle());
         Phone.command(score, Alert.DISMISS_COMMAND.getLabel());
@@ -104,11 +110,7 @@ public class PublishTest {
         });
         busy.start();
         try {
-            GameScreen.score = 30;
-            GameScreen.levelUp = false;
-            final AlertScreen afterGame = new AlertScreen(midlet, midlet.gameData, AlertScreen.GAMEOVER, null);
-            Thread screen = new Thread(() -> midlet.runScreen(afterGame, ""));
-            screen.start();
+            Thread screen = afterGame(30, false);
             Phone.command(Phone.waitFor(Alert.class, 5), Alert.DISMISS_COMMAND.getLabel());
             TextBox name = Phone.waitFor(TextBox.class, 5);
             name.setString("Zoe");
@@ -127,13 +129,9 @@ public class PublishTest {
     @Test
     public void aLevelReachedInTheGameIsAnnouncedBeforeTheScore() throws Exception {
         List menu = Phone.mainMenu();
-        GameScreen.score = 40;
-        GameScreen.levelUp = true;
         SaveData.difficulty = 1;
         midlet.gameData.loaded = true;
-        final AlertScreen afterGame = new AlertScreen(midlet, midlet.gameData, AlertScreen.GAMEOVER, null);
-        Thread screen = new Thread(() -> midlet.runScreen(afterGame, ""));
-        screen.start();
+        Thread screen = afterGame(40, true);
         Form level = Phone.form("Level up");
         assertEquals("You have reached the level Beginner.", Phone.texts(level)[0]);
         Thread.sleep(500); // the screen's thread shows the notice once more as it starts
