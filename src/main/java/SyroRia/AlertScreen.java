@@ -47,8 +47,8 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 	private Form waitForm;
 	private Command[] currentCommands;
 	private final static String baseUrl = System.getProperty("syroria.server", "http://203.0.113.10/hs/");
-	private final static Command[] optionCommands = {new Command(TextResources.text50,Command.OK, 1),new Command(TextResources.text51,Command.STOP, 2)};
-	private final static Command[] altCommands = {new Command(TextResources.text22,Command.STOP,1), new Command(TextResources.text23,Command.BACK,2), new Command(TextResources.text24,Command.BACK,3)};
+	private final static Command[] optionCommands = {new Command(TextResources.yes,Command.OK, 1),new Command(TextResources.no,Command.STOP, 2)};
+	private final static Command[] altCommands = {new Command(TextResources.takeName,Command.STOP,1), new Command(TextResources.ownName,Command.BACK,2), new Command(TextResources.skip,Command.BACK,3)};
 	private final static int ALTERNATIVE_NICK_CODE = -2;
 
 	public AlertScreen(MIDlet midlet,SaveData gameData, int state, String message){
@@ -57,21 +57,21 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 		hasShownAlert = false;
 		finished = false;
 		this.midlet = midlet;		
-		okCommand = new Command(TextResources.text1, Command.OK, 1);
+		okCommand = new Command(TextResources.ok, Command.OK, 1);
 		pendingCheck = false;
 		// we just finished a game...
 		if (this.state == 0){
 			//fills in the name that the player picked the last time he played.
 			createNickBox(saveData.getEditName().trim());
-			alert = new Alert(TextResources.text15, "\n  "+GameScreen.score+" "+TextResources.text13, null, AlertType.INFO);
+			alert = new Alert(TextResources.gameOver, "\n  "+GameScreen.score+" "+TextResources.points, null, AlertType.INFO);
 			alert.setTimeout(Alert.FOREVER);
 			// create the form that asks whether the score should be submitted
-			retryForm = new Form(TextResources.text28);
-			retryForm.append(TextResources.text29);
+			retryForm = new Form(TextResources.submitTitle);
+			retryForm.append(TextResources.submitText);
 			currentCurrentCommandsFix();
 		}
 		if (this.state == 4){
-			messageForm = new Form(TextResources.text20);
+			messageForm = new Form(TextResources.messageTitle);
 			messageForm.append(message);
 			messageForm.addCommand(okCommand);
 			messageForm.setCommandListener(this);
@@ -84,14 +84,14 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 			retryForm.addCommand(currentCommands[c]);
 		}
 		retryForm.setCommandListener(this);
-		waitForm = new Form(TextResources.text44);
-		StringItem stringItem = new StringItem("",TextResources.text49);
+		waitForm = new Form(TextResources.waitTitle);
+		StringItem stringItem = new StringItem("",TextResources.waitText);
 		waitForm.append(stringItem);
 		waitForm.setCommandListener(this);
 			
 			// create a form to display a connection error
-		errorForm = new Form(TextResources.text30);
-		errorForm.append(TextResources.text31);
+		errorForm = new Form(TextResources.connectionErrorTitle);
+		errorForm.append(TextResources.connectionErrorText);
 		currentCommands = optionCommands;
 		for (int c=0;c<currentCommands.length; c++){
 			errorForm.addCommand(currentCommands[c]);
@@ -99,27 +99,27 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 		errorForm.setCommandListener(this);
 		
 		// create the form that displays the response to the highscore request
-		resultForm = new Form(TextResources.text19);
+		resultForm = new Form(TextResources.topScores);
 		resultForm.setCommandListener(this);
 		resultForm.addCommand(okCommand);
 
 		// create the form that announces the level up
 		if (GameScreen.levelUp){
-			levelForm = new Form(TextResources.text32);
+			levelForm = new Form(TextResources.levelUpTitle);
 			levelForm.setCommandListener(this);
 			currentCommands = MenuScreen.closeCommands;
 			for (int i = 0; i < currentCommands.length; i++){
 				levelForm.addCommand(currentCommands[i]);
 			}
-			levelForm.append(TextResources.text33+" "+TextResources.menuItems[SaveData.difficulty - 1]+".");
+			levelForm.append(TextResources.levelUpText+" "+TextResources.levelNames[SaveData.difficulty - 1]+".");
 			Display.getDisplay(midlet).setCurrent(levelForm);
 			currentCommands = MenuScreen.closeCommands;
 			state = LEVELUP;
 		}
 	}
 	private void showAltNickForm(){
-		altNickForm = new Form(TextResources.text34);
-		altNickForm.append(TextResources.text35+altNick+" "+TextResources.text37);
+		altNickForm = new Form(TextResources.nameTakenTitle);
+		altNickForm.append(TextResources.nameTakenText+altNick+" "+TextResources.nameTakenQuestion);
 		currentCommands = altCommands;
 		for (int c=0;c<currentCommands.length; c++){
 			altNickForm.addCommand(currentCommands[c]);
@@ -159,7 +159,7 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 	}
 	
 	private void createNickBox(String defaultName){
-			nickBox = new TextBox(TextResources.text41,defaultName,12,TextField.ANY);
+			nickBox = new TextBox(TextResources.yourName,defaultName,12,TextField.ANY);
 			nickBox.addCommand(okCommand);
 			nickBox.setCommandListener(this);
 	}
@@ -286,8 +286,8 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 			curPos = 2;
 			score = parseHexInt(result, curPos, 8);	  
 			curPos += 8; 	
-			resultForm.append(TextResources.text36+" "+score+"\n\n"); 
-			resultForm.append(TextResources.text42);
+			resultForm.append(TextResources.yourScore+" "+score+"\n\n"); 
+			resultForm.append(TextResources.topFour);
 
 			for (int p = 0; p < 4;p++){
 				name = decodeString(result, curPos, 48);

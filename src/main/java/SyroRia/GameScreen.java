@@ -580,7 +580,7 @@ class GameScreen extends BaseCanvas {
     private void drawScore() {
         // each getGraphics call gives a new Graphics, so the colour must be set on the one drawn with
         Graphics g = screenImage.getImage().getGraphics();
-        String scoreText = new StringBuffer().append(score).append(" ").append(TextResources.text13).toString();
+        String scoreText = new StringBuffer().append(score).append(" ").append(TextResources.points).toString();
         int textWidth = g.getFont().stringWidth(scoreText);
         int left = 101 - textWidth >> 1;
         g.setColor(16777215);
@@ -598,8 +598,8 @@ class GameScreen extends BaseCanvas {
         popupDigit1.setVisible(false);
         popupDigit2.setVisible(false);
         popupDigit3.setVisible(false);
-        String scoreText = new StringBuffer().append(score).append(" ").append(TextResources.text13).toString();
-        String titleText = TextResources.text40;
+        String scoreText = new StringBuffer().append(score).append(" ").append(TextResources.points).toString();
+        String titleText = TextResources.paused;
         Font font = g.getFont();
         int titleLeft = 101 - font.stringWidth(titleText) >> 1;
         int textWidth = font.stringWidth(scoreText);

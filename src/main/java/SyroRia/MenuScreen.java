@@ -45,8 +45,8 @@ class MenuScreen extends BaseCanvas implements CommandListener
 
     private static final String[] mainMenuLabels = new String[]
     {
-        TextResources.text3, TextResources.text8, TextResources.text9,
-        TextResources.text38, TextResources.text4, TextResources.text5
+        TextResources.newGame, TextResources.highScore, TextResources.instructions,
+        TextResources.about, TextResources.options, TextResources.exit
     };
 
     /**
@@ -55,30 +55,30 @@ class MenuScreen extends BaseCanvas implements CommandListener
      */
     private Command[] errorCommands =
     {
-        new Command(TextResources.text22, Command.STOP, 1),
-        new Command(TextResources.text23, Command.BACK, 2),
-        new Command(TextResources.text24, Command.BACK, 3)
+        new Command(TextResources.takeName, Command.STOP, 1),
+        new Command(TextResources.ownName, Command.BACK, 2),
+        new Command(TextResources.skip, Command.BACK, 3)
     };
 
     private static final String[] characterLabels = new String[]
     {
-        TextResources.text10, TextResources.text11, TextResources.text12
+        TextResources.threeCranes, TextResources.fiveCranes, TextResources.eightCranes
     };
 
     private static final String[] optionsLabels = new String[]
     {
-        TextResources.text17, TextResources.text18
+        TextResources.sound, TextResources.vibration
     };
 
     private static final String[] avatarLabels = new String[]
     {
-        TextResources.text53, TextResources.text54, TextResources.text55,
-        TextResources.text56, TextResources.text57, TextResources.text58
+        TextResources.avatar1, TextResources.avatar2, TextResources.avatar3,
+        TextResources.avatar4, TextResources.avatar5, TextResources.avatar6
     };
 
-    private List mainMenu = new List(TextResources.text6 + " Pro", List.IMPLICIT, mainMenuLabels, null);
-    private List characterMenu = new List(TextResources.text7, List.IMPLICIT, characterLabels, null);
-    private List optionsMenu = new List(TextResources.text4, List.MULTIPLE, optionsLabels, null);
+    private List mainMenu = new List(TextResources.gameName + " Pro", List.IMPLICIT, mainMenuLabels, null);
+    private List characterMenu = new List(TextResources.mode, List.IMPLICIT, characterLabels, null);
+    private List optionsMenu = new List(TextResources.options, List.MULTIPLE, optionsLabels, null);
     private List avatarList;
 
     private Form quitForm;
@@ -93,12 +93,12 @@ class MenuScreen extends BaseCanvas implements CommandListener
 
     private static Command[] backCommands =
     {
-        new Command(TextResources.text2, Command.BACK, 0)
+        new Command(TextResources.back, Command.BACK, 0)
     };
 
     public static Command[] closeCommands =
     {
-        new Command(TextResources.text1, Command.BACK, 2)
+        new Command(TextResources.ok, Command.BACK, 2)
     };
 
     /**
@@ -107,16 +107,16 @@ class MenuScreen extends BaseCanvas implements CommandListener
      */
     private static Command[] resultCommands =
     {
-        new Command(TextResources.text47, Command.STOP, 1),
-        new Command(TextResources.text48, Command.STOP, 1),
-        new Command(TextResources.text14, Command.OK, 2),
-        new Command(TextResources.text2, Command.BACK, 0)
+        new Command(TextResources.send, Command.STOP, 1),
+        new Command(TextResources.publish, Command.STOP, 1),
+        new Command(TextResources.reset, Command.OK, 2),
+        new Command(TextResources.back, Command.BACK, 0)
     };
 
     private static Command[] confirmCommands =
     {
-        new Command(TextResources.text50, Command.OK, 1),
-        new Command(TextResources.text51, Command.STOP, 2)
+        new Command(TextResources.yes, Command.OK, 1),
+        new Command(TextResources.no, Command.STOP, 2)
     };
 
     private Command okCommand;
@@ -149,7 +149,7 @@ class MenuScreen extends BaseCanvas implements CommandListener
 
         this.midlet = midlet;
         this.gameData = gameData;
-        okCommand = new Command(TextResources.text1, Command.OK, 1);
+        okCommand = new Command(TextResources.ok, Command.OK, 1);
 
         pendingCheck = false;
         sendPending = false;
@@ -178,19 +178,19 @@ class MenuScreen extends BaseCanvas implements CommandListener
 
         // At most 31 characters, with phone number input. An empty entry is treated as cancel in
         // case 7.
-        recipientBox = new TextBox(TextResources.text25, "", 31, TextField.PHONENUMBER);
+        recipientBox = new TextBox(TextResources.smsRecipient, "", 31, TextField.PHONENUMBER);
         recipientBox.addCommand(okCommand);
         recipientBox.setCommandListener(this);
 
-        messageBox = new TextBox(TextResources.text39, "", 50, TextField.ANY);
+        messageBox = new TextBox(TextResources.smsText, "", 50, TextField.ANY);
         messageBox.addCommand(okCommand);
         messageBox.setCommandListener(this);
 
-        quitForm = new Form(TextResources.text21);
-        quitForm.append(TextResources.text49);
+        quitForm = new Form(TextResources.quitTitle);
+        quitForm.append(TextResources.waitText);
 
-        messageForm = new Form(TextResources.text30);
-        messageForm.append(TextResources.text31);
+        messageForm = new Form(TextResources.connectionErrorTitle);
+        messageForm.append(TextResources.connectionErrorText);
 
         currentCommands = confirmCommands;
 
@@ -199,9 +199,9 @@ class MenuScreen extends BaseCanvas implements CommandListener
 
         messageForm.setCommandListener(this);
 
-        instructionsForm = new Form(TextResources.text9);
+        instructionsForm = new Form(TextResources.instructions);
 
-        instructionsForm.append(new StringItem("", TextResources.text16));
+        instructionsForm.append(new StringItem("", TextResources.instructionsText));
 
         currentCommands = closeCommands;
 
@@ -210,8 +210,8 @@ class MenuScreen extends BaseCanvas implements CommandListener
 
         instructionsForm.setCommandListener(this);
 
-        tutorialForm = new Form(TextResources.text9);
-        tutorialForm.append(new StringItem("", TextResources.text61));
+        tutorialForm = new Form(TextResources.instructions);
+        tutorialForm.append(new StringItem("", TextResources.tutorialText));
         currentCommands = closeCommands;
 
         for (int i=0; i<currentCommands.length; i++)
@@ -219,12 +219,12 @@ class MenuScreen extends BaseCanvas implements CommandListener
 
         tutorialForm.setCommandListener(this);
 
-        sendForm = new Form(TextResources.text44);
-        sendForm.append(new StringItem("", TextResources.text49));
+        sendForm = new Form(TextResources.waitTitle);
+        sendForm.append(new StringItem("", TextResources.waitText));
         sendForm.setCommandListener(this);
 
-        confirmForm = new Form(TextResources.text28);
-        confirmForm.append(TextResources.text29);
+        confirmForm = new Form(TextResources.submitTitle);
+        confirmForm.append(TextResources.submitText);
 
         currentCommands = confirmCommands;
 
@@ -233,7 +233,7 @@ class MenuScreen extends BaseCanvas implements CommandListener
 
         confirmForm.setCommandListener(this);
 
-        aboutForm = new Form(TextResources.text38);
+        aboutForm = new Form(TextResources.about);
         aboutForm.append(new StringItem("", "Developed by Example Games Ltd\nVersion: 1.06"));
 
         currentCommands = closeCommands;
@@ -276,7 +276,7 @@ class MenuScreen extends BaseCanvas implements CommandListener
         {
         }
 
-        avatarList = new List(TextResources.text52, List.IMPLICIT, avatarLabels, images);
+        avatarList = new List(TextResources.avatarTitle, List.IMPLICIT, avatarLabels, images);
         currentCommands = backCommands;
         avatarList.setCommandListener(this);
 
@@ -287,7 +287,7 @@ class MenuScreen extends BaseCanvas implements CommandListener
     private void showNameInput(String name)
     {
         // At most 12 characters. Case 15 handles the confirmation.
-        nameBox = new TextBox(TextResources.text41, name, 12, TextField.ANY);
+        nameBox = new TextBox(TextResources.yourName, name, 12, TextField.ANY);
         nameBox.addCommand(okCommand);
         nameBox.setCommandListener(this);
         Display.getDisplay(midlet).setCurrent(nameBox);
@@ -342,9 +342,9 @@ class MenuScreen extends BaseCanvas implements CommandListener
         resultForm = null;
         System.gc();
 
-        resultForm = new Form(TextResources.text8);
+        resultForm = new Form(TextResources.highScore);
 
-        String resultText = "   " + gameData.getEditName() + "\n    " + gameData.getScore() + " " + TextResources.text13;
+        String resultText = "   " + gameData.getEditName() + "\n    " + gameData.getScore() + " " + TextResources.points;
 
         while (resultForm.size() != 0)
             resultForm.delete(0);
@@ -449,8 +449,8 @@ class MenuScreen extends BaseCanvas implements CommandListener
      */
     private void showError()
     {
-        errorForm = new Form(TextResources.text34);
-        errorForm.append(TextResources.text35 + AlertScreen.altNick + " " + TextResources.text37);
+        errorForm = new Form(TextResources.nameTakenTitle);
+        errorForm.append(TextResources.nameTakenText + AlertScreen.altNick + " " + TextResources.nameTakenQuestion);
 
         currentCommands = errorCommands;
 
@@ -488,7 +488,7 @@ class MenuScreen extends BaseCanvas implements CommandListener
                 if (status == 0)
                 {
                     String sendText = AlertScreen.sendScore(gameData.getScore(), gameData.getEditName());
-                    scoreForm = new Form(TextResources.text19);
+                    scoreForm = new Form(TextResources.topScores);
 
                     if (AlertScreen.showStats(sendText, scoreForm) == 0)
                     {
@@ -516,7 +516,7 @@ class MenuScreen extends BaseCanvas implements CommandListener
                 {
                     // Waits 200 ms before building and sending the message.
                     Thread.sleep(200);
-                    String smsBody = new String(TextResources.text6 + "\n" + gameData.getScore() + " " + TextResources.text13 + "\n" + message);
+                    String smsBody = new String(TextResources.gameName + "\n" + gameData.getScore() + " " + TextResources.points + "\n" + message);
                     Connection connection = new Connection("SMS:" + recipient + ":" + "000000000");
                     connection.send(smsBody.getBytes());
                     showResult();
@@ -526,7 +526,7 @@ class MenuScreen extends BaseCanvas implements CommandListener
                     // Any failure still returns to the result form. The error alert stays up until
                     // dismissed and then gives way to resultForm.
                     showResult();
-                    Alert alert = new Alert(TextResources.text26, TextResources.text27, null, AlertType.ERROR);
+                    Alert alert = new Alert(TextResources.smsErrorTitle, TextResources.smsErrorText, null, AlertType.ERROR);
                     alert.setTimeout(Alert.FOREVER);
                     Display.getDisplay(midlet).setCurrent(alert, resultForm);
                 }

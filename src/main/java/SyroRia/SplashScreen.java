@@ -116,7 +116,7 @@ class SplashScreen extends BaseCanvas {
                     g.drawImage(titleImage, 0, 0, 16 | 4);
                     g.drawImage(logoImage, 0, 20, 16 | 4);
                     g.setFont(font);
-                    stringWidth = font.stringWidth(TextResources.text43);
+                    stringWidth = font.stringWidth(TextResources.splashText);
                     // Minus binds tighter than shift, so this centres the text in 101 pixels: a
                     // width of 41 gives x 30.
                     int textX = 101 - stringWidth >> 1;
@@ -124,7 +124,7 @@ class SplashScreen extends BaseCanvas {
                     g.fillRect(textX - 3, 29, stringWidth + 7, 13);
                     g.setColor(0);
                     g.drawRect(textX - 4, 28, stringWidth + 8, 14);
-                    g.drawString(TextResources.text43, textX, 32, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(TextResources.splashText, textX, 32, Graphics.TOP | Graphics.LEFT);
                     // The text frame is drawn once. Clearing ready makes every later paint draw
                     // nothing.
                     running = false;
