@@ -172,7 +172,7 @@ class GameScreen extends BaseCanvas {
      * est  en curso.
      */
     public static void vibrate(int duration) {
-        if ((SaveData.lives == 0) & (!gameOver)) {
+        if ((SaveData.vibrationOff == 0) & (!gameOver)) {
             Vibrator.triggerVibrator(duration);
         }
     }
@@ -182,7 +182,7 @@ class GameScreen extends BaseCanvas {
      * est  en curso.
      */
     public static void playTone(int frequency, int duration) {
-        if ((SaveData.level == 0) & (!gameOver)) {
+        if ((SaveData.soundOff == 0) & (!gameOver)) {
             Sound.playTone(frequency, duration);
         }
     }
@@ -217,7 +217,7 @@ class GameScreen extends BaseCanvas {
         paused = false;
         pauseActive = false;
         dropDelay = -1;
-        activePieces = SaveData.character + 1;
+        activePieces = SaveData.mode + 1;
         columnBlocked = new boolean[12];
         fastDrop = false;
         showNextHint = false;
@@ -228,9 +228,9 @@ class GameScreen extends BaseCanvas {
         hintCount = 0;
         leftHeld = false;
         
-        if (SaveData.character == 2) {
+        if (SaveData.mode == 2) {
             columnCount = 8;
-        } else if (SaveData.character == 1) {
+        } else if (SaveData.mode == 1) {
             columnCount = 5;
         } else {
             columnCount = 3;
@@ -378,7 +378,7 @@ class GameScreen extends BaseCanvas {
                         running = false;
                     }
                     if (gameOver) {
-                        if ((dropDelay == 19) && (SaveData.level == 0)) {
+                        if ((dropDelay == 19) && (SaveData.soundOff == 0)) {
                             playIntroMelody();
                         }
                         if (dropDelay != 0) {

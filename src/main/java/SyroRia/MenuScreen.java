@@ -154,12 +154,12 @@ class MenuScreen extends BaseCanvas implements CommandListener
         pendingCheck = false;
         sendPending = false;
 
-        // An option is ticked when its saved value is 0. For example, level 0 ticks the first
+        // An option is ticked when its saved value is 0. For example, soundOff 0 ticks the first
         // entry. Case 5 of commandAction writes back the inverse.
         boolean[] flags = new boolean[2];
 
-        flags[0] = (SaveData.level == 0);
-        flags[1] = (SaveData.lives == 0);
+        flags[0] = (SaveData.soundOff == 0);
+        flags[1] = (SaveData.vibrationOff == 0);
 
         optionsMenu.setSelectedFlags(flags);
 
@@ -703,14 +703,14 @@ class MenuScreen extends BaseCanvas implements CommandListener
                     optionsMenu.getSelectedFlags(flags);
 
                     if (!flags[1])
-                        SaveData.lives = 1;
+                        SaveData.vibrationOff = 1;
                     else
-                        SaveData.lives = 0;
+                        SaveData.vibrationOff = 0;
 
                     if (!flags[0])
-                        SaveData.level = 1;
+                        SaveData.soundOff = 1;
                     else
-                        SaveData.level = 0;
+                        SaveData.soundOff = 0;
 
                     gameData.save();
                     showMainMenu();
@@ -725,8 +725,8 @@ class MenuScreen extends BaseCanvas implements CommandListener
                 }
                 else
                 {
-                    // Picking a character ends the menu loop.
-                    SaveData.character = characterMenu.getSelectedIndex();
+                    // Picking a mode ends the menu loop.
+                    SaveData.mode = characterMenu.getSelectedIndex();
                     running = false;
                     Display.getDisplay(midlet).setCurrent(quitForm);
                 }

@@ -8,10 +8,10 @@ public class SaveData {
     public static int extraScore;
     public static int keys;
     public static int bonusCounter;
-    public static int level;
-    public static int lives;
+    public static int soundOff;
+    public static int vibrationOff;
     public static int selectedCharacter;
-    public static int character;
+    public static int mode;
     private static int[] scores;
     public static int difficulty;
     public boolean loaded;
@@ -19,10 +19,10 @@ public class SaveData {
     private static final int MAX_ROWS = 12;
 
     public SaveData() {
-        level = 0;// byte
-        lives = 0;// byte
+        soundOff = 0;// byte
+        vibrationOff = 0;// byte
         keys = 0;// byte
-        character = 0;// byte
+        mode = 0;// byte
         scores = new int[2];
         scores[0] = 0;
         scores[1] = 0;
@@ -125,7 +125,7 @@ public class SaveData {
                 return false;
             }
             
-            character = (int)data[0];
+            mode = (int)data[0];
             // Each byte holds one decimal digit of the score times a fixed factor, undoing save.
             // For example data[4] = 56 gives 56 / 14 = 4, which counts as 4000.
             int i = (int)data[1] / 6 * 1000000;
@@ -142,8 +142,8 @@ public class SaveData {
             	scores[0] = 0;
             else
             	scores[0] = i + j + k + l + i1 + j1 + k1;
-            lives = (int)data[8];
-            level = (int)data[9];
+            vibrationOff = (int)data[8];
+            soundOff = (int)data[9];
             gems = (int)data[10];
             keys = (int)data[11];
             difficulty = (int)data[12];
@@ -186,7 +186,7 @@ public class SaveData {
         }
         
         byte[] data = new byte[302];
-        data[0] = (byte)character;
+        data[0] = (byte)mode;
         int k = scores[0];
         // Worked number: score 1234567 stores 6, 14, 24, 56, 10, 36, 21 in bytes 1 to 7, and their
         // sum 167 goes into byte 13 as (byte)167. The largest factored digit, 9 * 14 = 126, still
@@ -204,8 +204,8 @@ public class SaveData {
         data[6] = (byte)(k / 10 * 6);
         k %= 10;
         data[7] = (byte)(k * 3);
-        data[8] = (byte)lives;
-        data[9] = (byte)level;
+        data[8] = (byte)vibrationOff;
+        data[9] = (byte)soundOff;
         data[10] = (byte)gems;
         data[11] = (byte)keys;
         data[12] = (byte)difficulty;

@@ -67,7 +67,7 @@ class SplashScreen extends BaseCanvas {
             composer.appendNote(39, 4);
             composer.appendNote(36, 3);
             Melody melody = composer.getMelody();
-            if (SaveData.level == 0)
+            if (SaveData.soundOff == 0)
                 melody.play();
         }
         catch (Exception e1) {}

@@ -59,8 +59,8 @@ public class MenuTest {
         options.setSelectedIndex(1, true);
         Phone.command(options, "Back");
         Phone.mainMenu();
-        assertEquals("sound off", 1, SaveData.level);
-        assertEquals("vibration on", 0, SaveData.lives);
+        assertEquals("sound off", 1, SaveData.soundOff);
+        assertEquals("vibration on", 0, SaveData.vibrationOff);
 
         PrintStream console = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -75,9 +75,9 @@ public class MenuTest {
         assertFalse(printed.toString().contains("[sound]"));
         assertTrue(printed.toString().contains("[vibrator]"));
 
-        SaveData.level = 5;
+        SaveData.soundOff = 5;
         new SaveData().load();
-        assertEquals("saved", 1, SaveData.level);
+        assertEquals("saved", 1, SaveData.soundOff);
     }
 
     @Test
@@ -103,8 +103,8 @@ public class MenuTest {
         SaveData saved = new SaveData();
         saved.setScore(1234567);
         saved.setEditName("Ann");
-        SaveData.level = 1;
-        SaveData.lives = 1;
+        SaveData.soundOff = 1;
+        SaveData.vibrationOff = 1;
         SaveData.difficulty = 3;
         assertTrue(saved.save());
 
@@ -112,8 +112,8 @@ public class MenuTest {
         assertTrue(loaded.load());
         assertEquals(1234567, loaded.getScore());
         assertEquals("Ann", loaded.getEditName());
-        assertEquals(1, SaveData.level);
-        assertEquals(1, SaveData.lives);
+        assertEquals(1, SaveData.soundOff);
+        assertEquals(1, SaveData.vibrationOff);
         assertEquals(3, SaveData.difficulty);
 
         RecordStore store = RecordStore.openRecordStore("SA2PRO", false);
