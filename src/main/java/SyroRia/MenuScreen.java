@@ -53,14 +53,14 @@ class MenuScreen extends BaseCanvas implements CommandListener
      * Order matters: case 14 of commandAction reads index 0, 1 and 2 as use suggested name, edit
      * name and cancel.
      */
-    private Command[] errorCommands =
+    private Command[] altNickCommands =
     {
         new Command(TextResources.takeName, Command.STOP, 1),
         new Command(TextResources.ownName, Command.BACK, 2),
         new Command(TextResources.skip, Command.BACK, 3)
     };
 
-    private static final String[] characterLabels = new String[]
+    private static final String[] modeLabels = new String[]
     {
         TextResources.threeCranes, TextResources.fiveCranes, TextResources.eightCranes
     };
@@ -77,12 +77,12 @@ class MenuScreen extends BaseCanvas implements CommandListener
     };
 
     private List mainMenu = new List(TextResources.gameName + " Pro", List.IMPLICIT, mainMenuLabels, null);
-    private List characterMenu = new List(TextResources.mode, List.IMPLICIT, characterLabels, null);
+    private List modeMenu = new List(TextResources.mode, List.IMPLICIT, modeLabels, null);
     private List optionsMenu = new List(TextResources.options, List.MULTIPLE, optionsLabels, null);
     private List avatarList;
 
     private Form quitForm;
-    private Form errorForm;
+    private Form altNickForm;
 
     /**
      * Static, so it is shared by every instance; run returns early while a loop is already active.
@@ -134,7 +134,7 @@ class MenuScreen extends BaseCanvas implements CommandListener
     private Form confirmForm;
     private Form scoreForm;
     private Form sendForm;
-    private Form messageForm;
+    private Form errorForm;
 
     private TextBox recipientBox;
     private TextBox messageBox;
@@ -163,7 +163,7 @@ class MenuScreen extends BaseCanvas implements CommandListener
 
         optionsMenu.setSelectedFlags(flags);
 
-        characterMenu.setCommandListener(this);
+        modeMenu.setCommandListener(this);
         mainMenu.setCommandListener(this);
         optionsMenu.setCommandListener(this);
         // Used here only as a scratch pointer while commands are attached. refreshResult leaves it
@@ -172,7 +172,7 @@ class MenuScreen extends BaseCanvas implements CommandListener
 
         for (int i=0; i<currentCommands.length; i++)
         {
-            characterMenu.addCommand(currentCommands[i]);
+            modeMenu.addCommand(currentCommands[i]);
             optionsMenu.addCommand(currentCommands[i]);
         }
 
@@ -189,15 +189,15 @@ class MenuScreen extends BaseCanvas implements CommandListener
         quitForm = new Form(TextResources.quitTitle);
         quitForm.append(TextResources.waitText);
 
-        messageForm = new Form(TextResources.connectionErrorTitle);
-        messageForm.append(TextResources.connectionErrorText);
+        errorForm = new Form(TextResources.connectionErrorTitle);
+        errorForm.append(TextResources.connectionErrorText);
 
         currentCommands = confirmCommands;
 
         for (int i=0; i<currentCommands.length; i++)
-            messageForm.addCommand(currentCommands[i]);
+            errorForm.addCommand(currentCommands[i]);
 
-        messageForm.setCommandListener(this);
+        errorForm.setCommandListener(this);
 
         instructionsForm = new Form(TextResources.instructions);
 
@@ -371,9 +371,9 @@ class MenuScreen extends BaseCanvas implements CommandListener
         screenState = 1;
     }
 
-    public void showCharacterMenu()
+    public void showModeMenu()
     {
-        Display.getDisplay(midlet).setCurrent(characterMenu);
+        Display.getDisplay(midlet).setCurrent(modeMenu);
         currentCommands = backCommands;
         screenState = 6;
     }
@@ -425,9 +425,9 @@ class MenuScreen extends BaseCanvas implements CommandListener
         pendingCheck = true;
     }
 
-    private void showMessageForm()
+    private void showErrorForm()
     {
-        Display.getDisplay(midlet).setCurrent(messageForm);
+        Display.getDisplay(midlet).setCurrent(errorForm);
         currentCommands = confirmCommands;
         screenState = 12;
     }
@@ -447,19 +447,19 @@ class MenuScreen extends BaseCanvas implements CommandListener
     /**
      * Rebuilt on every call so the text carries the current AlertScreen.altNick.
      */
-    private void showError()
+    private void showAltNickForm()
     {
-        errorForm = new Form(TextResources.nameTakenTitle);
-        errorForm.append(TextResources.nameTakenText + AlertScreen.altNick + " " + TextResources.nameTakenQuestion);
+        altNickForm = new Form(TextResources.nameTakenTitle);
+        altNickForm.append(TextResources.nameTakenText + AlertScreen.altNick + " " + TextResources.nameTakenQuestion);
 
-        currentCommands = errorCommands;
+        currentCommands = altNickCommands;
 
         for (int i=0; i<currentCommands.length; i++)
-            errorForm.addCommand(currentCommands[i]);
+            altNickForm.addCommand(currentCommands[i]);
 
-        errorForm.setCommandListener(this);
+        altNickForm.setCommandListener(this);
 
-        Display.getDisplay(midlet).setCurrent(errorForm);
+        Display.getDisplay(midlet).setCurrent(altNickForm);
         screenState = 14;
     }
 
@@ -482,7 +482,7 @@ class MenuScreen extends BaseCanvas implements CommandListener
             {
                 pendingCheck = false;
                 // Status 0 posts the score, -2 offers the alternative name, and any other value
-                // shows the message form.
+                // shows the connection error form.
                 int status = AlertScreen.register(gameData.getEditName(), gameData);
 
                 if (status == 0)
@@ -501,11 +501,11 @@ class MenuScreen extends BaseCanvas implements CommandListener
                         // current save data.
                         refreshResult();
                     }
-                    else showMessageForm();
+                    else showErrorForm();
                 }
                 else if (status == -2)
-                    showError();
-                else showMessageForm();
+                    showAltNickForm();
+                else showErrorForm();
             }
 
             if (sendPending)
@@ -539,7 +539,7 @@ class MenuScreen extends BaseCanvas implements CommandListener
         {
             avatarList.setCommandListener(null);
         }
-        characterMenu.setCommandListener(null);
+        modeMenu.setCommandListener(null);
         mainMenu.setCommandListener(null);
         optionsMenu.setCommandListener(null);
         instructionsForm = null;
@@ -548,8 +548,8 @@ class MenuScreen extends BaseCanvas implements CommandListener
         confirmForm = null;
         scoreForm = null;
         sendForm = null;
-        messageForm = null;
-        characterMenu = null;
+        errorForm = null;
+        modeMenu = null;
         mainMenu = null;
         optionsMenu = null;
         System.gc();
@@ -687,7 +687,7 @@ class MenuScreen extends BaseCanvas implements CommandListener
                     else
                     {
                         SaveData.selectedCharacter = avatarList.getSelectedIndex();
-                        showCharacterMenu();
+                        showModeMenu();
                     }
                 }
             }
@@ -726,7 +726,7 @@ class MenuScreen extends BaseCanvas implements CommandListener
                 else
                 {
                     // Picking a mode ends the menu loop.
-                    SaveData.mode = characterMenu.getSelectedIndex();
+                    SaveData.mode = modeMenu.getSelectedIndex();
                     running = false;
                     Display.getDisplay(midlet).setCurrent(quitForm);
                 }
@@ -866,11 +866,11 @@ class MenuScreen extends BaseCanvas implements CommandListener
     public void release()
     {
         mainMenu = null;
-        characterMenu = null;
+        modeMenu = null;
         optionsMenu = null;
         avatarList = null;
         quitForm = null;
-        errorForm = null;
+        altNickForm = null;
         mainMenu = null;
         nameBox = null;
         okCommand = null;
@@ -880,7 +880,7 @@ class MenuScreen extends BaseCanvas implements CommandListener
         confirmForm = null;
         scoreForm = null;
         sendForm = null;
-        messageForm = null;
+        errorForm = null;
         recipientBox = null;
         messageBox = null;
         System.gc();
