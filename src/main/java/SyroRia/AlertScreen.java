@@ -60,7 +60,7 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 		okCommand = new Command(TextResources.ok, Command.OK, 1);
 		pendingCheck = false;
 		// we just finished a game...
-		if (this.state == 0){
+		if (this.state == GAMEOVER){
 			//fills in the name that the player picked the last time he played.
 			createNickBox(saveData.getEditName().trim());
 			alert = new Alert(TextResources.gameOver, "\n  "+GameScreen.score+" "+TextResources.points, null, AlertType.INFO);
@@ -68,9 +68,9 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 			// create the form that asks whether the score should be submitted
 			retryForm = new Form(TextResources.submitTitle);
 			retryForm.append(TextResources.submitText);
-			currentCurrentCommandsFix();
+			createGameOverForms();
 		}
-		if (this.state == 4){
+		if (this.state == MESSAGE){
 			messageForm = new Form(TextResources.messageTitle);
 			messageForm.append(message);
 			messageForm.addCommand(okCommand);
@@ -78,7 +78,7 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 		}
 	}
 	
-	private void currentCurrentCommandsFix(){
+	private void createGameOverForms(){
 		currentCommands = optionCommands;
 		for (int c=0;c<currentCommands.length; c++){
 			retryForm.addCommand(currentCommands[c]);
@@ -130,10 +130,10 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 		state = ALTNICK;
 	}
 	public void run(){
-		if (state == 4){
+		if (state == MESSAGE){
 			Display.getDisplay(midlet).setCurrent(messageForm);
 		}
-		else if (state == 8)
+		else if (state == LEVELUP)
 			Display.getDisplay(midlet).setCurrent(levelForm);
 		else
 			Display.getDisplay(midlet).setCurrent(alert,nickBox);
@@ -141,7 +141,7 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 			if (pendingCheck){
 				pendingCheck = false;
 				int returnValue = register(saveData.getEditName(),saveData);
-				if (returnValue == -2){
+				if (returnValue == ALTERNATIVE_NICK_CODE){
 					gameAction = 0;
 					 showAltNickForm();
 				}
@@ -416,7 +416,7 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 			while(cIndex < currentCommands.length && currentCommands[cIndex] != c) cIndex++;
 		}	
 		switch(state){
-		case 0:
+		case GAMEOVER:
 			if (c == okCommand){
 				String temp2 = nickBox.getString();
 				if (temp2.length() > 15)
@@ -431,7 +431,7 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 				break;
 			}
 			// other commands are handled like in the retry form
-		case 1:
+		case RETRY:
 			if (cIndex != 0){
 				//GAME OVER!
 				finished = true;
@@ -440,7 +440,7 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 				showWaitForm();
 			}
 			break;
-		case 2:
+		case ERROR:
 			if (cIndex == 0){
 				//RETRY COMMAND!	
 				showRetryForm();
@@ -449,20 +449,20 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 				finished = true;
 			}
 			break;
-		case 3:
+		case RESULT:
 			finished = true;
 		        break;
 			
 		case 6:
 			finished = true;
 			break;
-		case 4:
+		case MESSAGE:
 			finished = true;
 			break;
-		case 5:
+		case WAITING:
 			finished = true;
 			break;
-		case 7: //Alternative nicks...
+		case ALTNICK: //Alternative nicks...
 			if (cIndex == 0){ //take the suggested nick
 				saveData.setEditName(altNick);
 				showRetryForm();
@@ -471,7 +471,7 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 			else if (cIndex == 1){ //make up own nick
 				createNickBox("");
 				Display.getDisplay(midlet).setCurrent(nickBox);
-				state = 0;
+				state = GAMEOVER;
 				break;
 			}
 			else if (cIndex == 2){ // no...
@@ -482,7 +482,7 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 		case LEVELUP:
 			 Display.getDisplay(midlet).setCurrent(alert,nickBox);
 			 if (saveData.loaded){
-			 	state = 0;
+			 	state = GAMEOVER;
 			 	saveData.loaded = false;
 			 }
 			 else
