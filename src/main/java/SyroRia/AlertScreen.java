@@ -192,11 +192,11 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 	private static String toHex(String in){
 		String out = "";
 		for (int i=0;i<in.length();i++){
-			String temp = Integer.toHexString(in.charAt(i));
-			while (temp.length()<4){
-				temp = "0"+temp;
+			String hex = Integer.toHexString(in.charAt(i));
+			while (hex.length()<4){
+				hex = "0"+hex;
 			}
-			out+=temp;
+			out+=hex;
 		}
 		return out;
 	}
@@ -225,10 +225,10 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 		InputStream is = null;
 		StringBuffer buffer = new StringBuffer("");
 		String url = "";
-		String temp2 = toHex(nick);
+		String hexNick = toHex(nick);
 		try{
                         String imei = System.getProperty("com.siemens.IMEI").trim();
-			url = baseUrl+"user.asp?imei="+imei+"&nick="+temp2+"&appid=YOUR_APP_ID&mnc="+System.getProperty("com.siemens.MNC")+"&mcc="+System.getProperty("com.siemens.MCC");
+			url = baseUrl+"user.asp?imei="+imei+"&nick="+hexNick+"&appid=YOUR_APP_ID&mnc="+System.getProperty("com.siemens.MNC")+"&mcc="+System.getProperty("com.siemens.MCC");
 
 			int c = 0;
 			int i = 256;
@@ -255,15 +255,14 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 			System.gc();		
 		}
 		if (ret == -3) return -3;
-		String temp = buffer.toString();
+		String response = buffer.toString();
 		String message = "registration successful";
 		String altnick = "alternative nick:";
-		if (temp.startsWith(altnick)){
-			temp = temp.substring(altnick.length());
-			altNick = fromHex(temp);
+		if (response.startsWith(altnick)){
+			altNick = fromHex(response.substring(altnick.length()));
 			return ALTERNATIVE_NICK_CODE;
 		}
-		else if (temp.compareTo(message) == 0){
+		else if (response.compareTo(message) == 0){
 			saveData.addName(nick);
 			saveData.save();
 			return 0;
@@ -319,24 +318,23 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 
 	public static String sendScore(int score, String name){
 		System.gc();
-		String temp2 = "";
 		name = name.trim();
 		HttpConnection con = null;
 		InputStream is = null;		
 		String url = "";
-		String temp3 = "";
+		String hexScore = "";
 		StringBuffer response = new StringBuffer("");
-		String message = "";
+		String hexName = "";
 		try{
-			message = toHex(name);
+			hexName = toHex(name);
                         score = score ^ 0xFEC17A11;
-                        temp3 = Integer.toHexString(score);
-			while (temp3.length()<8){
-			   temp3 = "0" + temp3;
+                        hexScore = Integer.toHexString(score);
+			while (hexScore.length()<8){
+			   hexScore = "0" + hexScore;
 			}
                          
 			String imei = System.getProperty("com.siemens.IMEI").trim();
-			url = baseUrl+"hs.asp?appid="+"YOUR_APP_ID"+"&imei="+imei+"&nick="+message+"&hs="+temp3;
+			url = baseUrl+"hs.asp?appid="+"YOUR_APP_ID"+"&imei="+imei+"&nick="+hexName+"&hs="+hexScore;
 			con = (HttpConnection)Connector.open(url);
 			is = con.openInputStream();
 			int c=0;
@@ -356,7 +354,7 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 		String rv = response.toString();
 		response = null;
 		name = null;
-		message = null;
+		hexName = null;
 		con = null;
 		is = null;
 		System.gc();
@@ -365,10 +363,10 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 
          
 	private static int parseHexInt(String s, int n, int len){
-		 String stemp1 = new String("");
+		 String digits = "";
 		 try{
 			 for (int i = 0; i < len; i++){
-				stemp1+=s.charAt(n);
+				digits+=s.charAt(n);
 				n++;
 			 }
 		 }catch(Exception e)
@@ -376,13 +374,12 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 		   return 0;	
 		 }
 	
-		 int hex = Integer.parseInt(stemp1, 16);
-		 return hex;
+		 return Integer.parseInt(digits, 16);
 	  }                                
 
 	private static String decodeString(String s, int n, int len)
 	 {
-	    String stemp1 = new String("");        // utf16 string / unicode
+	    String text = "";        // utf16 string / unicode
 		try{
 		   for (int i = 0; i < len; i+=4 )
 		   {
@@ -394,20 +391,20 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 			  n++;
 			  char lo2 = s.charAt(n);
 			  n++;
-			  int s1 = ((((Character.digit((char)hi1,16) << 4)
-	                            | Character.digit((char)lo1, 16)) & 0xFF) << 8) |
-	                          (((Character.digit((char)hi2,16) << 4)
-	                            | Character.digit((char)lo2, 16)) & 0xFF);
+			  int s1 = ((((Character.digit(hi1,16) << 4)
+	                            | Character.digit(lo1, 16)) & 0xFF) << 8) |
+	                          (((Character.digit(hi2,16) << 4)
+	                            | Character.digit(lo2, 16)) & 0xFF);
 	  	      if (s1 != 0)
 			  {
-			  	stemp1+=(char)s1;
+			  	text+=(char)s1;
 			  }
 		   } 
 		} catch (Exception e)
 		{
-		   return stemp1;	
+		   return text;	
 		}		  
-		return stemp1;                                                                                                                    
+		return text;                                                                                                                    
 	 }     
 	
 	public void commandAction(Command c, Displayable d){
@@ -418,12 +415,12 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 		switch(state){
 		case GAMEOVER:
 			if (c == okCommand){
-				String temp2 = nickBox.getString();
-				if (temp2.length() > 15)
-					temp2 = temp2.substring(0,15);
-				temp2 = temp2.trim();
-				if (saveData.getEditName().trim().compareTo(temp2) != 0){
-					saveData.setEditName(temp2);
+				String name = nickBox.getString();
+				if (name.length() > 15)
+					name = name.substring(0,15);
+				name = name.trim();
+				if (saveData.getEditName().trim().compareTo(name) != 0){
+					saveData.setEditName(name);
 					SaveData.gems = 0;
 					saveData.save();
 				}
