@@ -25,19 +25,19 @@ abstract class BaseCanvas extends Canvas implements Runnable
         // key 5 keeps its raw key code
         if (gameAction == BaseCanvas.KEY_NUM5) return;
         switch (getGameAction(base_key)) {
-            case 1: // UP
+            case UP:
                 gameAction = BaseCanvas.UP;
                 break;
-            case 2: // LEFT
+            case LEFT:
                 gameAction = BaseCanvas.LEFT;
                 break;
-            case 5: // RIGHT
+            case RIGHT:
                 gameAction = BaseCanvas.RIGHT;
                 break;
-            case 6: // DOWN
+            case DOWN:
                 gameAction = BaseCanvas.DOWN;
                 break;
-            case 8: // FIRE
+            case FIRE:
                 gameAction = BaseCanvas.FIRE;
                 break;
         }

@@ -385,7 +385,7 @@ class GameScreen extends BaseCanvas {
                             dropDelay--;
                             continue;
                         }
-                        if ((super.keyState == 1) || (super.keyState == 2)) {
+                        if ((super.keyState == STATE_PRESSED) || (super.keyState == STATE_REPEATED)) {
                             running = false;
                         }
                         continue;
@@ -398,7 +398,7 @@ class GameScreen extends BaseCanvas {
                 popupDigit1.setVisible(false);
                 popupDigit2.setVisible(false);
                 popupDigit3.setVisible(false);
-                if ((super.gameAction == 48) && (super.keyState == 1)) {
+                if ((super.gameAction == KEY_NUM0) && (super.keyState == STATE_PRESSED)) {
                     nextTickTime += System.currentTimeMillis() - pauseStartTime;
                     inputLocked = false;
                     pauseActive = false;
@@ -587,7 +587,7 @@ class GameScreen extends BaseCanvas {
         g.fillRect(left - 3, 31, textWidth + 7, 13);
         g.setColor(0);
         g.drawRect(left - 4, 30, textWidth + 8, 14);
-        g.drawString(scoreText, left, 32, 20);
+        g.drawString(scoreText, left, 32, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -608,8 +608,8 @@ class GameScreen extends BaseCanvas {
         g.fillRect(scoreLeft - 3, 21, textWidth + 7, 26);
         g.setColor(0);
         g.drawRect(scoreLeft - 4, 20, textWidth + 8, 27);
-        g.drawString(titleText, titleLeft, 22, 20);
-        g.drawString(scoreText, scoreLeft, 34, 20);
+        g.drawString(titleText, titleLeft, 22, Graphics.TOP | Graphics.LEFT);
+        g.drawString(scoreText, scoreLeft, 34, Graphics.TOP | Graphics.LEFT);
     }
 
     public boolean spawnPiece() {
@@ -681,20 +681,20 @@ class GameScreen extends BaseCanvas {
         int action = 0;
         int previousAnimation = cursor.getPreviousAnimation();
         if (cursor.state != 15 && cursor.state != 16) {
-            if (gameOver || (super.keyState != 1) && (super.keyState != 2)) {
+            if (gameOver || (super.keyState != STATE_PRESSED) && (super.keyState != STATE_REPEATED)) {
                 if (!canStay()) {
                     action = 9;
                 }
             } else {
                 switch (super.gameAction) {
-                    case 1: // '\001'
-                    case 50: // '2'
+                    case UP:
+                    case KEY_NUM2:
                         if (canStay() && canMatchLeft()) {
                             action = 5;
                         }
                         break;
-                    case 2: // '\002'
-                    case 52: // '4'
+                    case LEFT:
+                    case KEY_NUM4:
                         if (canStay() && canSlideLeft()) {
                             action = 2;
                             break;
@@ -712,8 +712,8 @@ class GameScreen extends BaseCanvas {
                             action = 4;
                         }
                         break;
-                    case 5: // '\005'
-                    case 54: // '6'
+                    case RIGHT:
+                    case KEY_NUM6:
                         if (canStay() && canSlideRight()) {
                             action = 1;
                             break;
@@ -731,7 +731,7 @@ class GameScreen extends BaseCanvas {
                             action = 3;
                         }
                         break;
-                    case 42: // '*'
+                    case KEY_STAR:
                         if (cursor.state == 0 && showNextHint) {
                             showNextHint = false;
                             lastPopupColumn = cursor.getColumn();
@@ -739,13 +739,13 @@ class GameScreen extends BaseCanvas {
                             popupPending = true;
                         }
                         break;
-                    case 48: // '0'
+                    case KEY_NUM0:
                         pauseStartTime = System.currentTimeMillis();
                         inputLocked = true;
                         pauseActive = true;
                         super.gameAction = 0;
                         break;
-                    case 49: // '1'
+                    case KEY_NUM1:
                         if (canSlideLeft() && canStay()) {
                             action = 13;
                             break;
@@ -765,7 +765,7 @@ class GameScreen extends BaseCanvas {
                             action = 4;
                         }
                         break;
-                    case 51: // '3'
+                    case KEY_NUM3:
                         if (canSlideRight() && canStay()) {
                             action = 11;
                             break;
@@ -785,7 +785,7 @@ class GameScreen extends BaseCanvas {
                             action = 3;
                         }
                         break;
-                    case 53: // '5'
+                    case KEY_NUM5:
                         if (hintCount > 0 && canStay() && canMatchLeft()) {
                             action = 7;
                         }

@@ -94,8 +94,8 @@ class SplashScreen extends BaseCanvas {
             if (logoShown || System.currentTimeMillis() >= splashEndTime) {
                 logoShown = true;
                 if (!showText) {
-                    g.drawImage(titleImage, 0, 0, 16 | 4);
-                    g.drawImage(logoImage, 3, logoY >> 8, 16 | 4);
+                    g.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(logoImage, 3, logoY >> 8, Graphics.TOP | Graphics.LEFT);
                     // logo drops in and bounces on its resting line
                     if (logoFrames < 72) {
                         logoFrames++;
@@ -113,8 +113,8 @@ class SplashScreen extends BaseCanvas {
                 }
                 else {
                     int stringWidth;
-                    g.drawImage(titleImage, 0, 0, 16 | 4);
-                    g.drawImage(logoImage, 0, 20, 16 | 4);
+                    g.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(logoImage, 0, 20, Graphics.TOP | Graphics.LEFT);
                     g.setFont(font);
                     stringWidth = font.stringWidth(TextResources.splashText);
                     // Minus binds tighter than shift, so this centres the text in 101 pixels: a
@@ -131,7 +131,7 @@ class SplashScreen extends BaseCanvas {
                     ready = false;
                 }
             } else {
-                g.drawImage(mobilesImage, 10, 0, 16 | 4);
+                g.drawImage(mobilesImage, 10, 0, Graphics.TOP | Graphics.LEFT);
             }
             if (System.currentTimeMillis() > timeoutTime)
                 running = false;
