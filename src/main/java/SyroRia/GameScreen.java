@@ -44,7 +44,7 @@ class GameScreen extends BaseCanvas {
     static final int MAX_STACK_HEIGHT = 8;
     static final int PIECE_TYPE_B = 3;
     static final int PIECE_TYPE_C = 4;
-    private static int columnCount;
+    private static int craneCount;
     private static Melody introMelody;
     private static MelodyComposer melodyComposer;
     private static long nextTickTime;
@@ -87,8 +87,8 @@ class GameScreen extends BaseCanvas {
     private GraphicObjectManager boardManager;
     public Board board;
     public Player cursor;
-    private Enemy[] pieces;
-    private int activePieces;
+    private Enemy[] cranes;
+    private int activeCranes;
     public static boolean[] columnBlocked;
     private static SaveData gameSettings;
     private Sprite scoreHundredsSprite;
@@ -217,7 +217,7 @@ class GameScreen extends BaseCanvas {
         paused = false;
         pauseActive = false;
         dropDelay = -1;
-        activePieces = SaveData.mode + 1;
+        activeCranes = SaveData.mode + 1;
         columnBlocked = new boolean[12];
         fastDrop = false;
         showNextHint = false;
@@ -229,11 +229,11 @@ class GameScreen extends BaseCanvas {
         leftHeld = false;
         
         if (SaveData.mode == 2) {
-            columnCount = 8;
+            craneCount = 8;
         } else if (SaveData.mode == 1) {
-            columnCount = 5;
+            craneCount = 5;
         } else {
-            columnCount = 3;
+            craneCount = 3;
         }
         System.gc();
         SpriteData.loadSprites(loader);
@@ -242,7 +242,7 @@ class GameScreen extends BaseCanvas {
             spriteManager = new GraphicObjectManager();
             boardManager = new GraphicObjectManager();
             System.gc();
-            createPieces();
+            createCranes();
             System.gc();
             addPlayerSprites();
             createBoardSprites();
@@ -283,9 +283,9 @@ class GameScreen extends BaseCanvas {
         board = null;
         cursor.dispose();
         cursor = null;
-        for (int index = 0; index < columnCount; index++) {
+        for (int index = 0; index < craneCount; index++) {
         }
-        pieces = null;
+        cranes = null;
         spriteManager = null;
         boardManager = null;
         SpriteData.releaseSprites();
@@ -317,10 +317,10 @@ class GameScreen extends BaseCanvas {
         fillBoard();
         spawnPiece();
 
-        for(int i =0; i < activePieces; i++)
+        for(int i =0; i < activeCranes; i++)
         {
-            pieces[i].respawn();
-            boardManager.addObject(pieces[i]);
+            cranes[i].respawn();
+            boardManager.addObject(cranes[i]);
         }
         do {
             if (!visible) {
@@ -340,14 +340,14 @@ class GameScreen extends BaseCanvas {
                     gameSettings.save();
                 }
                 cursor.update();
-                updateTimers();
+                updateCranes();
                 showPendingPopup();
                 blinkScore();
                 updateBoard();
-                dropPieces();
+                updateFallingCrates();
                 if (board.tryActivateRow0()) {
-                    addScore(10 * activePieces);
-                    addPieceToBoard();
+                    addScore(10 * activeCranes);
+                    addCrane();
                     playTone(240, 50);
                     vibrate(500);
                 }
@@ -421,12 +421,12 @@ class GameScreen extends BaseCanvas {
     /**
      * Actualiza las piezas activas y el temporizador de combos.
      */
-    private void updateTimers() {
-        for (int pieceIdx = 0; pieceIdx < columnCount; pieceIdx++) {
-            int update = pieces[pieceIdx].update();
-            if ((update != -1) && (!gameOver) && tryDropPiece(update, pieces[pieceIdx].getKind())) {
+    private void updateCranes() {
+        for (int craneIndex = 0; craneIndex < craneCount; craneIndex++) {
+            int update = cranes[craneIndex].update();
+            if ((update != -1) && (!gameOver) && dropCrate(update, cranes[craneIndex].getKind())) {
                 addScore(2);
-                pieces[pieceIdx].markHit();
+                cranes[craneIndex].markHit();
             }
         }
         if (comboTimer > 0) {
@@ -437,7 +437,7 @@ class GameScreen extends BaseCanvas {
     /**
      * Procesa las piezas que caen en el tablero.
      */
-    private void dropPieces() {
+    private void updateFallingCrates() {
         for (int row = 0; row < 7; row++) {
             for (int col = 0; col < 12; col++) {
                 if (board.cells[col][row].state == 7) {
@@ -622,12 +622,12 @@ class GameScreen extends BaseCanvas {
         return true;
     }
 
-    private void createPieces() {
-        pieces = new Enemy[columnCount];
+    private void createCranes() {
+        cranes = new Enemy[craneCount];
         byte spawnX = 0;
         try {
-            for (int pieceIdx = 0; pieceIdx < columnCount; pieceIdx++) {
-                pieces[pieceIdx] = new Enemy(spawnX);
+            for (int craneIndex = 0; craneIndex < craneCount; craneIndex++) {
+                cranes[craneIndex] = new Enemy(spawnX);
                 spawnX += 17;
             }
         } catch (Exception exc) {
@@ -1002,11 +1002,11 @@ class GameScreen extends BaseCanvas {
         }
     }
 
-    public void addPieceToBoard() {
-        if (activePieces != columnCount) {
-            pieces[activePieces].restart(0);
-            boardManager.addObject(pieces[activePieces]);
-            activePieces++;
+    public void addCrane() {
+        if (activeCranes != craneCount) {
+            cranes[activeCranes].restart(0);
+            boardManager.addObject(cranes[activeCranes]);
+            activeCranes++;
         }
     }
 
@@ -1043,7 +1043,7 @@ class GameScreen extends BaseCanvas {
         }
     }
 
-    public boolean tryDropPiece(int col, int frame) {
+    public boolean dropCrate(int col, int frame) {
         columnBlocked[col] = false;
         if (board.isBelowThreshold(col, 5)) {
             return false;

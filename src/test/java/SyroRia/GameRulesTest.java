@@ -102,7 +102,7 @@ public class GameRulesTest {
         game.gameAction = -12;
         loop.join(5000);
 
-        Field active = GameScreen.class.getDeclaredField("activePieces");
+        Field active = GameScreen.class.getDeclaredField("activeCranes");
         active.setAccessible(true);
         assertEquals(2, active.getInt(game));
         assertTrue(GameScreen.score >= 10);

@@ -26,9 +26,9 @@ public class GameTest {
         assertNotNull("the game starts", game);
 
         // the first crane crosses 2 pixels a tick of 50 ms: 20 pixels in half a second
-        Field pieces = GameScreen.class.getDeclaredField("pieces");
-        pieces.setAccessible(true);
-        Enemy crane = ((Enemy[]) pieces.get(game))[0];
+        Field cranes = GameScreen.class.getDeclaredField("cranes");
+        cranes.setAccessible(true);
+        Enemy crane = ((Enemy[]) cranes.get(game))[0];
         Thread.sleep(1500);
         int before = crane.posX;
         Thread.sleep(500);
