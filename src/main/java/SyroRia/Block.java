@@ -143,7 +143,7 @@ class Block extends Sprite{
             setFrame (frame);
             
         }
-                else if (frame == 5)  //fast drop bonus
+                else if (frame == 5)  //hat bonus
         {
             if (state != 0)
             {
@@ -172,12 +172,12 @@ class Block extends Sprite{
             {
                 state = -1;
                 setVisible(false);
-                GameScreen.fastDrop = true;
+                GameScreen.hasHat = true;
                 GameScreen.vibrate(20);
                 GameScreen.playTone(240, 20);
             }
         }
-        else if (frame == 7)   //step bonus
+        else if (frame == 7)   //jumps bonus
         {
             if (state != 0)
             {
@@ -206,12 +206,12 @@ class Block extends Sprite{
             {
                 state = -1;
                 setVisible(false);
-                // The bonus is capped at Player.stepSize. For example, with the bonus at stepSize
-                // - 1, adding 3 gives stepSize.
-                GameScreen.hintCount += 3;
+                // The bonus is capped at Player.maxJumps. For example, with the bonus at maxJumps
+                // - 1, adding 3 gives maxJumps.
+                GameScreen.jumps += 3;
 
-                if (GameScreen.hintCount > Player.stepSize)
-                    GameScreen.hintCount = Player.stepSize;
+                if (GameScreen.jumps > Player.maxJumps)
+                    GameScreen.jumps = Player.maxJumps;
 
                 GameScreen.vibrate(20);
                 GameScreen.playTone(240, 20);
@@ -365,7 +365,7 @@ class Block extends Sprite{
                 {
                     // Frame 10 starts the explosion animation on the next update. The box is
                     // widened for every character before the player is tested.
-                    GameScreen.leftHeld = false;
+                    GameScreen.explosiveOut = false;
                     GameScreen.lastPopupColumn = column;
                     GameScreen.lastPopupRow = row;
                     GameScreen.popupPending = true;
@@ -379,8 +379,8 @@ class Block extends Sprite{
                 else if (isCollidingWith(player) &&
                         Player.characterType == 5)
                 {
-                    GameScreen.leftHeld = false;
-                    GameScreen.showNextHint = true;
+                    GameScreen.explosiveOut = false;
+                    GameScreen.hasBomb = true;
                     GameScreen.vibrate(20);
                     GameScreen.playTone(240, 20);
                     state = -1;

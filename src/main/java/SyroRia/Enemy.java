@@ -64,7 +64,7 @@ class Enemy extends Sprite
         {
             // Frees the single kind-4 slot so another crane can take it, once, as the crane parks.
             if (kind == 4 && speed != 0)
-                GameScreen.leftHeld = false;
+                GameScreen.explosiveOut = false;
             // Speed 0 parks the crane off screen until comboTimer reaches 0.
             speed = 0;
             if (GameScreen.comboTimer == 0)
@@ -127,7 +127,7 @@ class Enemy extends Sprite
         if ((SyroRia_2.random.nextInt() & 7) == 0)
         {
             int roll = Math.abs(SyroRia_2.random.nextInt() & 31);
-            if (GameScreen.needsReset && !GameScreen.bonusReady && SaveData.difficulty < 5)
+            if (GameScreen.gemDue && !GameScreen.gemDropped && SaveData.difficulty < 5)
             {
                 kind = 9;
                 GameScreen.vibrate(45);
@@ -135,10 +135,10 @@ class Enemy extends Sprite
             }
             else if (roll < 8)
             {
-                if (!GameScreen.leftHeld)
+                if (!GameScreen.explosiveOut)
                 {
                     kind = 4;
-                    GameScreen.leftHeld = true;
+                    GameScreen.explosiveOut = true;
                 }
                 else
                 {
@@ -147,14 +147,14 @@ class Enemy extends Sprite
             }
             else if (roll < 18)
             {
-                if (!GameScreen.fastDrop)
+                if (!GameScreen.hasHat)
                     kind = 5;
                 else
                     kind = 0;
             }
             else if (roll < 28)
             {
-                if (GameScreen.hintCount != Player.stepSize)
+                if (GameScreen.jumps != Player.maxJumps)
                     kind = 7;
                 else
                     kind = 1;

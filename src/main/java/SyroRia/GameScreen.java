@@ -60,14 +60,14 @@ class GameScreen extends BaseCanvas {
     private static ResourceLoader resourceLoader;
     public static int dropDelay;
     public static int comboTimer = 0;
-    public static boolean needsReset;
-    public static boolean bonusReady;
+    public static boolean gemDue;
+    public static boolean gemDropped;
     public static boolean levelUp;
-    public static boolean tonePlayed;
-    public static boolean leftHeld;
-    public static boolean fastDrop;
-    public static boolean showNextHint;
-    public static int hintCount;
+    public static boolean levelUpSaved;
+    public static boolean explosiveOut;
+    public static boolean hasHat;
+    public static boolean hasBomb;
+    public static int jumps;
     public static boolean gameOver;
     public static boolean running;
     private static boolean inputLocked;
@@ -91,8 +91,8 @@ class GameScreen extends BaseCanvas {
     private int activeCranes;
     public static boolean[] columnBlocked;
     private static SaveData gameSettings;
-    private Sprite scoreHundredsSprite;
-    private Sprite scoreTensSprite;
+    private Sprite floorSprite;
+    private Sprite backSprite;
     private Sprite wallSprite;
     public static int lastPopupColumn;
     public static int lastPopupRow;
@@ -100,23 +100,23 @@ class GameScreen extends BaseCanvas {
     private Sprite popupDigit1;
     private Sprite popupDigit2;
     private Sprite popupDigit3;
-    private Sprite nextSprite;
-    private Sprite levelSprite;
-    private Sprite hintSprite;
-    private Sprite warningSprite;
+    private Sprite jumpsSprite;
+    private Sprite livesSprite;
+    private Sprite hatSprite;
+    private Sprite bombSprite;
 
-    private void addPlayerSprites() {
+    private void addBackgroundSprites() {
         try {
-            scoreHundredsSprite = new Sprite(SpriteData.floorBin, 0, 104, 4, null, 0, 1);
-            scoreHundredsSprite.setPosition(4, 59);
-            scoreHundredsSprite.setVisible(true);
-            scoreHundredsSprite.setFrame(0);
-            spriteManager.addObject(scoreHundredsSprite);
-            scoreTensSprite = new Sprite(SpriteData.backBin, 0, 104, 29, null, 0, 1);
-            scoreTensSprite.setPosition(4, 0);
-            scoreTensSprite.setVisible(true);
-            scoreTensSprite.setFrame(0);
-            spriteManager.addObject(scoreTensSprite);
+            floorSprite = new Sprite(SpriteData.floorBin, 0, 104, 4, null, 0, 1);
+            floorSprite.setPosition(4, 59);
+            floorSprite.setVisible(true);
+            floorSprite.setFrame(0);
+            spriteManager.addObject(floorSprite);
+            backSprite = new Sprite(SpriteData.backBin, 0, 104, 29, null, 0, 1);
+            backSprite.setPosition(4, 0);
+            backSprite.setVisible(true);
+            backSprite.setFrame(0);
+            spriteManager.addObject(backSprite);
         } catch (Exception exc) {
         }
     }
@@ -143,26 +143,26 @@ class GameScreen extends BaseCanvas {
             popupDigit3.setVisible(false);
             popupDigit3.setFrame(1);
             boardManager.addObject(popupDigit3);
-            levelSprite = new Sprite(SpriteData.livesBin, 0, 16, 6, SpriteData.livesMask, 0, 9);
-            levelSprite.setPosition(10, 58);
-            levelSprite.setVisible(true);
-            levelSprite.setFrame(2);
-            boardManager.addObject(levelSprite);
-            nextSprite = new Sprite(SpriteData.jumpsBin, 0, 16, 6, SpriteData.jumpsMask, 0, 5);
-            nextSprite.setPosition(36, 58);
-            nextSprite.setVisible(false);
-            nextSprite.setFrame(1);
-            boardManager.addObject(nextSprite);
-            hintSprite = new Sprite(SpriteData.hatBin, 0, 8, 6, SpriteData.hatMask, 0, 1);
-            hintSprite.setPosition(64, 58);
-            hintSprite.setVisible(false);
-            hintSprite.setFrame(0);
-            boardManager.addObject(hintSprite);
-            warningSprite = new Sprite(SpriteData.bombBin, 0, 8, 6, SpriteData.bombMask, 0, 1);
-            warningSprite.setPosition(84, 58);
-            warningSprite.setVisible(false);
-            warningSprite.setFrame(0);
-            boardManager.addObject(warningSprite);
+            livesSprite = new Sprite(SpriteData.livesBin, 0, 16, 6, SpriteData.livesMask, 0, 9);
+            livesSprite.setPosition(10, 58);
+            livesSprite.setVisible(true);
+            livesSprite.setFrame(2);
+            boardManager.addObject(livesSprite);
+            jumpsSprite = new Sprite(SpriteData.jumpsBin, 0, 16, 6, SpriteData.jumpsMask, 0, 5);
+            jumpsSprite.setPosition(36, 58);
+            jumpsSprite.setVisible(false);
+            jumpsSprite.setFrame(1);
+            boardManager.addObject(jumpsSprite);
+            hatSprite = new Sprite(SpriteData.hatBin, 0, 8, 6, SpriteData.hatMask, 0, 1);
+            hatSprite.setPosition(64, 58);
+            hatSprite.setVisible(false);
+            hatSprite.setFrame(0);
+            boardManager.addObject(hatSprite);
+            bombSprite = new Sprite(SpriteData.bombBin, 0, 8, 6, SpriteData.bombMask, 0, 1);
+            bombSprite.setPosition(84, 58);
+            bombSprite.setVisible(false);
+            bombSprite.setFrame(0);
+            boardManager.addObject(bombSprite);
         } catch (Exception exc) {
         }
     }
@@ -219,14 +219,14 @@ class GameScreen extends BaseCanvas {
         dropDelay = -1;
         activeCranes = SaveData.mode + 1;
         columnBlocked = new boolean[12];
-        fastDrop = false;
-        showNextHint = false;
-        needsReset = false;
+        hasHat = false;
+        hasBomb = false;
+        gemDue = false;
         levelUp = false;
-        tonePlayed = false;
-        bonusReady = false;
-        hintCount = 0;
-        leftHeld = false;
+        levelUpSaved = false;
+        gemDropped = false;
+        jumps = 0;
+        explosiveOut = false;
         
         if (SaveData.mode == 2) {
             craneCount = 8;
@@ -244,7 +244,7 @@ class GameScreen extends BaseCanvas {
             System.gc();
             createCranes();
             System.gc();
-            addPlayerSprites();
+            addBackgroundSprites();
             createBoardSprites();
             System.gc();
             board = new Board(spriteManager);
@@ -269,16 +269,16 @@ class GameScreen extends BaseCanvas {
         melodyComposer = null;
         backBuffer = null;
         screenImage = null;
-        scoreHundredsSprite = null;
-        scoreTensSprite = null;
+        floorSprite = null;
+        backSprite = null;
         wallSprite = null;
         popupDigit1 = null;
         popupDigit2 = null;
         popupDigit3 = null;
-        nextSprite = null;
-        levelSprite = null;
-        hintSprite = null;
-        warningSprite = null;
+        jumpsSprite = null;
+        livesSprite = null;
+        hatSprite = null;
+        bombSprite = null;
         board.release();
         board = null;
         cursor.dispose();
@@ -335,8 +335,8 @@ class GameScreen extends BaseCanvas {
             } catch (Exception exc) {
             }
             if (!inputLocked && (handleInput() == 0)) {
-                if (levelUp && !tonePlayed) {
-                    tonePlayed = true;
+                if (levelUp && !levelUpSaved) {
+                    levelUpSaved = true;
                     gameSettings.save();
                 }
                 cursor.update();
@@ -351,15 +351,15 @@ class GameScreen extends BaseCanvas {
                     playTone(240, 50);
                     vibrate(500);
                 }
-                if (hintCount > 0) {
-                    nextSprite.setVisible(true);
-                    nextSprite.setFrame(hintCount - 1);
+                if (jumps > 0) {
+                    jumpsSprite.setVisible(true);
+                    jumpsSprite.setFrame(jumps - 1);
                 } else {
-                    nextSprite.setVisible(false);
+                    jumpsSprite.setVisible(false);
                 }
-                hintSprite.setVisible(fastDrop);
-                warningSprite.setVisible(showNextHint);
-                levelSprite.setFrame(cursor.lives > 7 ? 8 : cursor.lives + 1);
+                hatSprite.setVisible(hasHat);
+                bombSprite.setVisible(hasBomb);
+                livesSprite.setFrame(cursor.lives > 7 ? 8 : cursor.lives + 1);
                 try {
                     screenImage.clear((byte) 0);
                     spriteManager.paint(screenImage, 0, 0);
@@ -528,8 +528,8 @@ class GameScreen extends BaseCanvas {
             }
             comboTotal += horizontalRun + verticalRun;
             System.out.println(new StringBuffer().append("COMBOS: ").append(comboTotal).append(" need: ").append((SaveData.difficulty + 1) * 50).toString());
-            if (!bonusReady && comboTotal > (SaveData.difficulty + 1) * 25) {
-                needsReset = true;
+            if (!gemDropped && comboTotal > (SaveData.difficulty + 1) * 25) {
+                gemDue = true;
             }
             showScorePopup(pointValues[verticalRun + horizontalRun - 3], startCol, startRow, true);
         }
@@ -732,8 +732,8 @@ class GameScreen extends BaseCanvas {
                         }
                         break;
                     case KEY_STAR:
-                        if (cursor.state == 0 && showNextHint) {
-                            showNextHint = false;
+                        if (cursor.state == 0 && hasBomb) {
+                            hasBomb = false;
                             lastPopupColumn = cursor.getColumn();
                             lastPopupRow = cursor.getRowFromY(0);
                             popupPending = true;
@@ -786,7 +786,7 @@ class GameScreen extends BaseCanvas {
                         }
                         break;
                     case KEY_NUM5:
-                        if (hintCount > 0 && canStay() && canMatchLeft()) {
+                        if (jumps > 0 && canStay() && canMatchLeft()) {
                             action = 7;
                         }
                         break;
@@ -1022,8 +1022,8 @@ class GameScreen extends BaseCanvas {
             board.cells[col][row].state = 4;
             board.cells[col][row].frame = 10;
             board.cells[col][row].moved = true;
-            if (fastDrop) {
-                fastDrop = false;
+            if (hasHat) {
+                hasHat = false;
                 playTone(300, 30);
                 vibrate(100);
             } else {
@@ -1053,7 +1053,7 @@ class GameScreen extends BaseCanvas {
         board.cells[col][6].moved = true;
         playTone(240, 50);
         if (frame == 9) {
-            bonusReady = true;
+            gemDropped = true;
         }
         return true;
     }

@@ -33,7 +33,7 @@ class Player extends Sprite {
     public byte x;
     public byte y;
     public static byte characterType;
-    public static byte stepSize;
+    public static byte maxJumps;
     public byte animFrame;
     public static byte currentSpeed;
     public byte lives;
@@ -86,7 +86,7 @@ class Player extends Sprite {
         0, 5
     };
     
-    private static final byte[] stateWeights = {3, 4, 1, 2, 3, 5};
+    private static final byte[] jumpLimits = {3, 4, 1, 2, 3, 5};
     byte frameStart;
     byte frameEnd;
     byte velocityX;
@@ -130,7 +130,7 @@ class Player extends Sprite {
         // horizontal speed.
         Player.frameCounts = Player.speedTable[Player.characterType];
         Player.speeds = Player.frameCountTable[Player.characterType];
-        Player.stepSize = Player.stateWeights[Player.characterType];
+        Player.maxJumps = Player.jumpLimits[Player.characterType];
         this.facingRight = true;
         this.recoilTicks = 0;
         this.x = (byte)spawnX;
@@ -266,7 +266,7 @@ class Player extends Sprite {
                 this.setState(jumpAnim);
                 break;
             case 7: // move up two rows
-            	GameScreen.hintCount--;
+            	GameScreen.jumps--;
                 this.velocityY = -16;
                 this.step = 4;
                 int ropeDescentAnim;

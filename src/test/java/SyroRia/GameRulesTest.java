@@ -122,12 +122,12 @@ public class GameRulesTest {
         assertEquals("the crate explodes", 4, game.board.cells[5][2].state);
 
         game.cursor.cooldown = 0;
-        GameScreen.fastDrop = true;
+        GameScreen.hasHat = true;
         crate(game, 5, 1, 0);
         game.board.cells[5][1].state = 7;
         game.slideDown(5, 1);
         assertEquals("the hat takes the hit", 1, game.cursor.lives);
-        assertFalse(GameScreen.fastDrop);
+        assertFalse(GameScreen.hasHat);
 
         for (int life = 1; life >= 0; life--) {
             game.cursor.cooldown = 0;
