@@ -251,7 +251,7 @@ class Block extends Sprite{
                 GameScreen.playTone(240, 20);
             }
         }
-        else if (frame == 6)   //popup bonus
+        else if (frame == 6)   //+100 bonus
         {
             if (state != 0)
             {
@@ -366,9 +366,9 @@ class Block extends Sprite{
                     // Frame 10 starts the explosion animation on the next update. The box is
                     // widened for every character before the player is tested.
                     GameScreen.explosiveOut = false;
-                    GameScreen.lastPopupColumn = column;
-                    GameScreen.lastPopupRow = row;
-                    GameScreen.popupPending = true;
+                    GameScreen.blastColumn = column;
+                    GameScreen.blastRow = row;
+                    GameScreen.blastPending = true;
                     frame = 10;
                     GameScreen.vibrate(100);
                     GameScreen.playTone(180, 80);
@@ -394,10 +394,10 @@ class Block extends Sprite{
             }
 
     /**
-     * Free or already dropping blocks are ignored. Otherwise the block starts its explosion
+     * Free or already exploding blocks are ignored. Otherwise the block starts its explosion
      * frames, and state 4 stops its vertical motion.
      */
-    public void drop()
+    public void explode()
     {
         if (state != 4 && state != -1)
         {

@@ -170,9 +170,9 @@ class Board
         cells[column][row].state = value;
     }
 
-    public void updateTile(int column, int row)
+    public void explodeTile(int column, int row)
     {
-        cells[column][row].drop();
+        cells[column][row].explode();
     }
 
     public void release()

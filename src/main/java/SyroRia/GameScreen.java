@@ -94,9 +94,9 @@ class GameScreen extends BaseCanvas {
     private Sprite floorSprite;
     private Sprite backSprite;
     private Sprite wallSprite;
-    public static int lastPopupColumn;
-    public static int lastPopupRow;
-    public static boolean popupPending;
+    public static int blastColumn;
+    public static int blastRow;
+    public static boolean blastPending;
     private Sprite popupDigit1;
     private Sprite popupDigit2;
     private Sprite popupDigit3;
@@ -511,12 +511,12 @@ class GameScreen extends BaseCanvas {
         }
         if (horizontalRun > 2) {
             for (int col = leftStart; col != rightEnd; col++) {
-                board.updateTile(col, startRow);
+                board.explodeTile(col, startRow);
             }
         }
         if (verticalRun > 2) {
             for (int row = bottomStart + 1; row != topEnd; row++) {
-                board.updateTile(startCol, row);
+                board.explodeTile(startCol, row);
             }
         }
         if (horizontalRun > 2 || verticalRun > 2) {
@@ -734,9 +734,9 @@ class GameScreen extends BaseCanvas {
                     case KEY_STAR:
                         if (cursor.state == 0 && hasBomb) {
                             hasBomb = false;
-                            lastPopupColumn = cursor.getColumn();
-                            lastPopupRow = cursor.getRowFromY(0);
-                            popupPending = true;
+                            blastColumn = cursor.getColumn();
+                            blastRow = cursor.getRowFromY(0);
+                            blastPending = true;
                         }
                         break;
                     case KEY_NUM0:
@@ -998,7 +998,7 @@ class GameScreen extends BaseCanvas {
         int column = cursor.getColumn();
         int row = cursor.getRowFromY(-15);
         if (board.isBelowThreshold(column, row)) {
-            board.updateTile(column, row);
+            board.explodeTile(column, row);
         }
     }
 
@@ -1105,32 +1105,32 @@ class GameScreen extends BaseCanvas {
             }
             counter += 8;
         }
-        if (popupPending) {
-            if (lastPopupColumn - 1 >= 0) {
-                board.cells[lastPopupColumn - 1][lastPopupRow].drop();
-                if (lastPopupRow > 0) {
-                    board.cells[lastPopupColumn - 1][lastPopupRow - 1].drop();
+        if (blastPending) {
+            if (blastColumn - 1 >= 0) {
+                board.cells[blastColumn - 1][blastRow].explode();
+                if (blastRow > 0) {
+                    board.cells[blastColumn - 1][blastRow - 1].explode();
                 }
-                if (lastPopupRow < 6) {
-                    board.cells[lastPopupColumn - 1][lastPopupRow + 1].drop();
-                }
-            }
-            if (lastPopupColumn + 1 <= 11) {
-                board.cells[lastPopupColumn + 1][lastPopupRow].drop();
-                if (lastPopupRow > 0) {
-                    board.cells[lastPopupColumn + 1][lastPopupRow - 1].drop();
-                }
-                if (lastPopupRow < 6) {
-                    board.cells[lastPopupColumn + 1][lastPopupRow + 1].drop();
+                if (blastRow < 6) {
+                    board.cells[blastColumn - 1][blastRow + 1].explode();
                 }
             }
-            if (lastPopupRow > 0) {
-                board.cells[lastPopupColumn][lastPopupRow - 1].drop();
+            if (blastColumn + 1 <= 11) {
+                board.cells[blastColumn + 1][blastRow].explode();
+                if (blastRow > 0) {
+                    board.cells[blastColumn + 1][blastRow - 1].explode();
+                }
+                if (blastRow < 6) {
+                    board.cells[blastColumn + 1][blastRow + 1].explode();
+                }
             }
-            if (lastPopupRow < 6) {
-                board.cells[lastPopupColumn][lastPopupRow + 1].drop();
+            if (blastRow > 0) {
+                board.cells[blastColumn][blastRow - 1].explode();
             }
-            popupPending = false;
+            if (blastRow < 6) {
+                board.cells[blastColumn][blastRow + 1].explode();
+            }
+            blastPending = false;
         }
     }
 
