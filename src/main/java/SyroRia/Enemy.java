@@ -65,13 +65,13 @@ class Enemy extends Sprite
             // Frees the single kind-4 slot so another crane can take it, once, as the crane parks.
             if (kind == 4 && speed != 0)
                 GameScreen.explosiveOut = false;
-            // Speed 0 parks the crane off screen until comboTimer reaches 0.
+            // Speed 0 parks the crane off screen until craneDelay reaches 0.
             speed = 0;
-            if (GameScreen.comboTimer == 0)
+            if (GameScreen.craneDelay == 0)
             {
                 assignLaneAndKind();
                 chooseDirection();
-                GameScreen.comboTimer = 10;
+                GameScreen.craneDelay = 10;
             }
         }
         setPosition(posX, -8);

@@ -52,14 +52,14 @@ class GameScreen extends BaseCanvas {
     private static final int SPRITE_STATE_ON = 1;
     private static final int SPRITE_STATE_OFF = 0;
     private static final int SPRITE_STATE_FLASH = 2;
-    public static final int COLOR_BACKGROUND = 104;
+    public static final int SCREEN_WIDTH = 104;
     public static final int KEY_DEFAULT_CODE = 101;
-    public static final int LEVEL_HEIGHT = 64;
+    public static final int SCREEN_HEIGHT = 64;
 
     public static int score;
     private static ResourceLoader resourceLoader;
-    public static int dropDelay;
-    public static int comboTimer = 0;
+    public static int gameOverDelay;
+    public static int craneDelay = 0;
     public static boolean gemDue;
     public static boolean gemDropped;
     public static boolean levelUp;
@@ -216,7 +216,7 @@ class GameScreen extends BaseCanvas {
         inputLocked = false;
         paused = false;
         pauseActive = false;
-        dropDelay = -1;
+        gameOverDelay = -1;
         activeCranes = SaveData.mode + 1;
         columnBlocked = new boolean[12];
         hasHat = false;
@@ -250,7 +250,7 @@ class GameScreen extends BaseCanvas {
             board = new Board(spriteManager);
             cursor = new Player();
             System.gc();
-            backBuffer = Image.createImage(COLOR_BACKGROUND, LEVEL_HEIGHT);
+            backBuffer = Image.createImage(SCREEN_WIDTH, SCREEN_HEIGHT);
             screenImage = new ExtendedImage(backBuffer);
             screenImage.clear((byte) 0);
             System.gc();
@@ -369,20 +369,20 @@ class GameScreen extends BaseCanvas {
                     board.paint(screenImage);
                     boardManager.paint(screenImage, 0, 0);
                     if (gameOver) {
-                        drawScore();
-                    } else if (pauseActive) {
                         drawGameOver();
+                    } else if (pauseActive) {
+                        drawPause();
                     }
                     screenImage.blitToScreen(0, 0);
                     if ((!gameOver) && (super.gameAction == -12)) {
                         running = false;
                     }
                     if (gameOver) {
-                        if ((dropDelay == 19) && (SaveData.soundOff == 0)) {
+                        if ((gameOverDelay == 19) && (SaveData.soundOff == 0)) {
                             playIntroMelody();
                         }
-                        if (dropDelay != 0) {
-                            dropDelay--;
+                        if (gameOverDelay != 0) {
+                            gameOverDelay--;
                             continue;
                         }
                         if ((super.keyState == STATE_PRESSED) || (super.keyState == STATE_REPEATED)) {
@@ -429,8 +429,8 @@ class GameScreen extends BaseCanvas {
                 cranes[craneIndex].markHit();
             }
         }
-        if (comboTimer > 0) {
-            comboTimer--;
+        if (craneDelay > 0) {
+            craneDelay--;
         }
     }
 
@@ -577,7 +577,7 @@ class GameScreen extends BaseCanvas {
     /**
      * Dibuja la puntuaci¢n actual.
      */
-    private void drawScore() {
+    private void drawGameOver() {
         // each getGraphics call gives a new Graphics, so the colour must be set on the one drawn with
         Graphics g = screenImage.getImage().getGraphics();
         String scoreText = new StringBuffer().append(score).append(" ").append(TextResources.points).toString();
@@ -593,7 +593,7 @@ class GameScreen extends BaseCanvas {
     /**
      * Dibuja la pantalla de pausa con la puntuaci¢n actual.
      */
-    private void drawGameOver() {
+    private void drawPause() {
         Graphics g = screenImage.getImage().getGraphics();
         popupDigit1.setVisible(false);
         popupDigit2.setVisible(false);
@@ -689,7 +689,7 @@ class GameScreen extends BaseCanvas {
                 switch (super.gameAction) {
                     case UP:
                     case KEY_NUM2:
-                        if (canStay() && canMatchLeft()) {
+                        if (canStay() && canClimbUp()) {
                             action = 5;
                         }
                         break;
@@ -708,7 +708,7 @@ class GameScreen extends BaseCanvas {
                                 action = 14;
                             }
                         }
-                        if (canClimbLeft()) {
+                        if (tryPushLeft()) {
                             action = 4;
                         }
                         break;
@@ -727,7 +727,7 @@ class GameScreen extends BaseCanvas {
                                 action = 12;
                             }
                         }
-                        if (canClimbRight()) {
+                        if (tryPushRight()) {
                             action = 3;
                         }
                         break;
@@ -750,7 +750,7 @@ class GameScreen extends BaseCanvas {
                             action = 13;
                             break;
                         }
-                        if (canStay() && canMatchLeft()) {
+                        if (canStay() && canClimbUp()) {
                             action = 5;
                         }
                         if (canStay() && canSlideLeft()) {
@@ -761,7 +761,7 @@ class GameScreen extends BaseCanvas {
                             action = 2;
                             break;
                         }
-                        if ((previousAnimation == 5) && canClimbLeft()) {
+                        if ((previousAnimation == 5) && tryPushLeft()) {
                             action = 4;
                         }
                         break;
@@ -770,7 +770,7 @@ class GameScreen extends BaseCanvas {
                             action = 11;
                             break;
                         }
-                        if (canStay() && canMatchLeft()) {
+                        if (canStay() && canClimbUp()) {
                             action = 5;
                         }
                         if (canStay() && canSlideRight()) {
@@ -781,12 +781,12 @@ class GameScreen extends BaseCanvas {
                             action = 1;
                             break;
                         }
-                        if ((previousAnimation == 5) && canClimbRight()) {
+                        if ((previousAnimation == 5) && tryPushRight()) {
                             action = 3;
                         }
                         break;
                     case KEY_NUM5:
-                        if (jumps > 0 && canStay() && canMatchLeft()) {
+                        if (jumps > 0 && canStay() && canClimbUp()) {
                             action = 7;
                         }
                         break;
@@ -823,7 +823,7 @@ class GameScreen extends BaseCanvas {
         return 0;
     }
 
-    private boolean canMatchLeft() {
+    private boolean canClimbUp() {
         int column = cursor.getColumn();
         int row = cursor.getRowFromY(-16);
         if (row >= 7) {
@@ -859,7 +859,7 @@ class GameScreen extends BaseCanvas {
         return board.isBelowThreshold(column + 1, belowRow);
     }
 
-    private boolean canClimbRight() {
+    private boolean tryPushRight() {
         if (cursor.state != 0) {
             return false;
         }
@@ -970,7 +970,7 @@ class GameScreen extends BaseCanvas {
         return board.isBelowThreshold(column - 1, belowRow);
     }
 
-    private boolean canClimbLeft() {
+    private boolean tryPushLeft() {
         if (cursor.state != 0) {
             return false;
         }

@@ -451,7 +451,7 @@ class Player extends Sprite {
             // cooldown to 50, so hits during the cooldown only extend it.
             if (--this.lives == -1) {
                 GameScreen.gameOver = true;
-                GameScreen.dropDelay = 20;
+                GameScreen.gameOverDelay = 20;
                 
                 return true;
             }
