@@ -86,7 +86,7 @@ class GameScreen extends BaseCanvas {
     private GraphicObjectManager spriteManager;
     private GraphicObjectManager boardManager;
     public Board board;
-    public Player cursor;
+    public Player player;
     private Enemy[] cranes;
     private int activeCranes;
     public static boolean[] columnBlocked;
@@ -248,7 +248,7 @@ class GameScreen extends BaseCanvas {
             createBoardSprites();
             System.gc();
             board = new Board(spriteManager);
-            cursor = new Player();
+            player = new Player();
             System.gc();
             backBuffer = Image.createImage(SCREEN_WIDTH, SCREEN_HEIGHT);
             screenImage = new ExtendedImage(backBuffer);
@@ -281,8 +281,8 @@ class GameScreen extends BaseCanvas {
         bombSprite = null;
         board.release();
         board = null;
-        cursor.dispose();
-        cursor = null;
+        player.dispose();
+        player = null;
         for (int index = 0; index < craneCount; index++) {
         }
         cranes = null;
@@ -315,7 +315,7 @@ class GameScreen extends BaseCanvas {
         int ticksLeft = 40;
         running = true;
         fillBoard();
-        spawnPiece();
+        spawnPlayer();
 
         for(int i =0; i < activeCranes; i++)
         {
@@ -339,7 +339,7 @@ class GameScreen extends BaseCanvas {
                     levelUpSaved = true;
                     gameSettings.save();
                 }
-                cursor.update();
+                player.update();
                 updateCranes();
                 showPendingPopup();
                 blinkScore();
@@ -359,12 +359,12 @@ class GameScreen extends BaseCanvas {
                 }
                 hatSprite.setVisible(hasHat);
                 bombSprite.setVisible(hasBomb);
-                livesSprite.setFrame(cursor.lives > 7 ? 8 : cursor.lives + 1);
+                livesSprite.setFrame(player.lives > 7 ? 8 : player.lives + 1);
                 try {
                     screenImage.clear((byte) 0);
                     spriteManager.paint(screenImage, 0, 0);
-                    if ((cursor.cooldown & 1) == 0) {
-                        cursor.paint(screenImage);
+                    if ((player.cooldown & 1) == 0) {
+                        player.paint(screenImage);
                     }
                     board.paint(screenImage);
                     boardManager.paint(screenImage, 0, 0);
@@ -612,10 +612,10 @@ class GameScreen extends BaseCanvas {
         g.drawString(scoreText, scoreLeft, 34, Graphics.TOP | Graphics.LEFT);
     }
 
-    public boolean spawnPiece() {
+    public boolean spawnPlayer() {
         for (int col = 0; col < 12; col++) {
             if (board.isBelowThreshold(col, 1)) {
-                cursor.spawn(4 + col * 8, 27);
+                player.spawn(4 + col * 8, 27);
                 break;
             }
         }
@@ -679,8 +679,8 @@ class GameScreen extends BaseCanvas {
 
     public int handleInput() {
         int action = 0;
-        int previousAnimation = cursor.getPreviousAnimation();
-        if (cursor.state != 15 && cursor.state != 16) {
+        int previousAnimation = player.getPreviousAnimation();
+        if (player.state != 15 && player.state != 16) {
             if (gameOver || (super.keyState != STATE_PRESSED) && (super.keyState != STATE_REPEATED)) {
                 if (!canStay()) {
                     action = 9;
@@ -732,10 +732,10 @@ class GameScreen extends BaseCanvas {
                         }
                         break;
                     case KEY_STAR:
-                        if (cursor.state == 0 && hasBomb) {
+                        if (player.state == 0 && hasBomb) {
                             hasBomb = false;
-                            blastColumn = cursor.getColumn();
-                            blastRow = cursor.getRowFromY(0);
+                            blastColumn = player.getColumn();
+                            blastRow = player.getRowFromY(0);
                             blastPending = true;
                         }
                         break;
@@ -794,9 +794,9 @@ class GameScreen extends BaseCanvas {
                         break;
                 }
             }
-        } else if (cursor.velocityY == 0 && !canStay()) {
-            cursor.animFrame = 0;
-            cursor.velocityY = 8;
+        } else if (player.velocityY == 0 && !canStay()) {
+            player.animFrame = 0;
+            player.velocityY = 8;
         }
         if (previousAnimation == 11) {
             if (canSlideRight() && canMoveRight()) {
@@ -818,14 +818,14 @@ class GameScreen extends BaseCanvas {
         if ((action == 0) && !canStay()) {
             action = 9;
         }
-        cursor.handleAction(action);
+        player.handleAction(action);
         settlePiece();
         return 0;
     }
 
     private boolean canClimbUp() {
-        int column = cursor.getColumn();
-        int row = cursor.getRowFromY(-16);
+        int column = player.getColumn();
+        int row = player.getRowFromY(-16);
         if (row >= 7) {
             return true;
         }
@@ -839,8 +839,8 @@ class GameScreen extends BaseCanvas {
     }
 
     private boolean canStay() {
-        int column = cursor.getColumn();
-        int belowRow = cursor.getRowFromY(8);
+        int column = player.getColumn();
+        int belowRow = player.getRowFromY(8);
         if (belowRow == -1) {
             return true;
         }
@@ -848,8 +848,8 @@ class GameScreen extends BaseCanvas {
     }
 
     private boolean canMoveRight() {
-        int column = cursor.getColumn();
-        int belowRow = cursor.getRowFromY(8);
+        int column = player.getColumn();
+        int belowRow = player.getRowFromY(8);
         if (column == 11) {
             return false;
         }
@@ -860,14 +860,14 @@ class GameScreen extends BaseCanvas {
     }
 
     private boolean tryPushRight() {
-        if (cursor.state != 0) {
+        if (player.state != 0) {
             return false;
         }
-        if (!canStay() && (cursor.getPreviousAnimation() != 5)) {
+        if (!canStay() && (player.getPreviousAnimation() != 5)) {
             return false;
         }
-        int column = cursor.getColumn();
-        int row = cursor.getRowFromY(-15);
+        int column = player.getColumn();
+        int row = player.getRowFromY(-15);
         if (column >= 10) {
             return false;
         }
@@ -881,8 +881,8 @@ class GameScreen extends BaseCanvas {
     }
 
     private boolean canSlideRight() {
-        int column = cursor.getColumn();
-        int row = cursor.getRowFromY(-15);
+        int column = player.getColumn();
+        int row = player.getRowFromY(-15);
         if (column == 11) {
             return false;
         }
@@ -899,8 +899,8 @@ class GameScreen extends BaseCanvas {
     }
 
     private boolean canSlideLeft() {
-        int column = cursor.getColumn();
-        int row = cursor.getRowFromY(-15);
+        int column = player.getColumn();
+        int row = player.getRowFromY(-15);
         if (column == 0) {
             return false;
         }
@@ -917,8 +917,8 @@ class GameScreen extends BaseCanvas {
     }
 
     private boolean canJumpRight() {
-        int column = cursor.getColumn();
-        int row = cursor.getRowFromY(-15);
+        int column = player.getColumn();
+        int row = player.getRowFromY(-15);
         if (column == 11) {
             return false;
         }
@@ -938,8 +938,8 @@ class GameScreen extends BaseCanvas {
     }
 
     private boolean canJumpLeft() {
-        int column = cursor.getColumn();
-        int row = cursor.getRowFromY(-15);
+        int column = player.getColumn();
+        int row = player.getRowFromY(-15);
         if (column == 0) {
             return false;
         }
@@ -959,8 +959,8 @@ class GameScreen extends BaseCanvas {
     }
 
     private boolean canMoveLeft() {
-        int column = cursor.getColumn();
-        int belowRow = cursor.getRowFromY(8);
+        int column = player.getColumn();
+        int belowRow = player.getRowFromY(8);
         if (column == 0) {
             return false;
         }
@@ -971,14 +971,14 @@ class GameScreen extends BaseCanvas {
     }
 
     private boolean tryPushLeft() {
-        if (cursor.state != 0) {
+        if (player.state != 0) {
             return false;
         }
-        if (!canStay() && (cursor.getPreviousAnimation() != 5)) {
+        if (!canStay() && (player.getPreviousAnimation() != 5)) {
             return false;
         }
-        int column = cursor.getColumn();
-        int row = cursor.getRowFromY(-15);
+        int column = player.getColumn();
+        int row = player.getRowFromY(-15);
         if (column <= 1) {
             return false;
         }
@@ -992,11 +992,11 @@ class GameScreen extends BaseCanvas {
     }
 
     private void settlePiece() {
-        if (cursor.getAnimationGroup() != 5) {
+        if (player.getAnimationGroup() != 5) {
             return;
         }
-        int column = cursor.getColumn();
-        int row = cursor.getRowFromY(-15);
+        int column = player.getColumn();
+        int row = player.getRowFromY(-15);
         if (board.isBelowThreshold(column, row)) {
             board.explodeTile(column, row);
         }
@@ -1018,7 +1018,7 @@ class GameScreen extends BaseCanvas {
             return;
         }
         board.cells[col][row].setVisible(true);
-        if (board.cells[col][row].frame < Board.threshold && cursor.getColumn() == col && (cursor.getRowFromY(-16) == row || cursor.getRowFromY(-8) == row) && cursor.getAnimationGroup() != 9 && canStay()) {
+        if (board.cells[col][row].frame < Board.threshold && player.getColumn() == col && (player.getRowFromY(-16) == row || player.getRowFromY(-8) == row) && player.getAnimationGroup() != 9 && canStay()) {
             board.cells[col][row].state = 4;
             board.cells[col][row].frame = 10;
             board.cells[col][row].moved = true;
@@ -1027,7 +1027,7 @@ class GameScreen extends BaseCanvas {
                 playTone(300, 30);
                 vibrate(100);
             } else {
-                cursor.onDeath();
+                player.onDeath();
             }
             return;
         }
@@ -1067,40 +1067,40 @@ class GameScreen extends BaseCanvas {
     public void updateBoard() {
         int counter = 3;
         for (int row = 7 - 1; row >= 0; row--) {
-            if (board.cells[0][row].moved && board.cells[0][row].update(4, counter, cursor, 0, row)) {
+            if (board.cells[0][row].moved && board.cells[0][row].update(4, counter, player, 0, row)) {
                 slideColumnDown(0, row);
             }
-            if (board.cells[1][row].moved && board.cells[1][row].update(12, counter, cursor, 1, row)) {
+            if (board.cells[1][row].moved && board.cells[1][row].update(12, counter, player, 1, row)) {
                 slideColumnDown(1, row);
             }
-            if (board.cells[2][row].moved && board.cells[2][row].update(20, counter, cursor, 2, row)) {
+            if (board.cells[2][row].moved && board.cells[2][row].update(20, counter, player, 2, row)) {
                 slideColumnDown(2, row);
             }
-            if (board.cells[3][row].moved && board.cells[3][row].update(28, counter, cursor, 3, row)) {
+            if (board.cells[3][row].moved && board.cells[3][row].update(28, counter, player, 3, row)) {
                 slideColumnDown(3, row);
             }
-            if (board.cells[4][row].moved && board.cells[4][row].update(36, counter, cursor, 4, row)) {
+            if (board.cells[4][row].moved && board.cells[4][row].update(36, counter, player, 4, row)) {
                 slideColumnDown(4, row);
             }
-            if (board.cells[5][row].moved && board.cells[5][row].update(44, counter, cursor, 5, row)) {
+            if (board.cells[5][row].moved && board.cells[5][row].update(44, counter, player, 5, row)) {
                 slideColumnDown(5, row);
             }
-            if (board.cells[6][row].moved && board.cells[6][row].update(52, counter, cursor, 6, row)) {
+            if (board.cells[6][row].moved && board.cells[6][row].update(52, counter, player, 6, row)) {
                 slideColumnDown(6, row);
             }
-            if (board.cells[7][row].moved && board.cells[7][row].update(60, counter, cursor, 7, row)) {
+            if (board.cells[7][row].moved && board.cells[7][row].update(60, counter, player, 7, row)) {
                 slideColumnDown(7, row);
             }
-            if (board.cells[8][row].moved && board.cells[8][row].update(68, counter, cursor, 8, row)) {
+            if (board.cells[8][row].moved && board.cells[8][row].update(68, counter, player, 8, row)) {
                 slideColumnDown(8, row);
             }
-            if (board.cells[9][row].moved && board.cells[9][row].update(76, counter, cursor, 9, row)) {
+            if (board.cells[9][row].moved && board.cells[9][row].update(76, counter, player, 9, row)) {
                 slideColumnDown(9, row);
             }
-            if (board.cells[10][row].moved && board.cells[10][row].update(84, counter, cursor, 10, row)) {
+            if (board.cells[10][row].moved && board.cells[10][row].update(84, counter, player, 10, row)) {
                 slideColumnDown(10, row);
             }
-            if (board.cells[11][row].moved && board.cells[11][row].update(92, counter, cursor, 11, row)) {
+            if (board.cells[11][row].moved && board.cells[11][row].update(92, counter, player, 11, row)) {
                 slideColumnDown(11, row);
             }
             counter += 8;
@@ -1168,7 +1168,7 @@ class GameScreen extends BaseCanvas {
     private void showPendingPopup() {
         if (popupRequested) {
             popupRequested = false;
-            showScorePopup(100, cursor.x, cursor.y, false);
+            showScorePopup(100, player.x, player.y, false);
         }
     }
 }

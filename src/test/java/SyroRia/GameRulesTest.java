@@ -69,12 +69,12 @@ public class GameRulesTest {
     @Test
     public void aRestingBonusHoldsItsCellWhileItBlinksAndThenExpires() {
         GameScreen game = newGame();
-        game.cursor.spawn(4, 43); // column 0, away from the bonus
+        game.player.spawn(4, 43); // column 0, away from the bonus
         crate(game, 6, 0, 9); // the level gem
         Block gem = game.board.cells[6][0];
         boolean expired = false;
         for (int tick = 0; tick < 51 && !expired; tick++) {
-            expired = gem.update(52, 51, game.cursor, 6, 0);
+            expired = gem.update(52, 51, game.player, 6, 0);
             if (!expired && !gem.getVisible()) {
                 assertFalse("a crate is not put on the hidden bonus", game.board.placeTile(6, 0, (byte) 1));
             }
@@ -91,8 +91,8 @@ public class GameRulesTest {
                 }
             }
 
-            public boolean spawnPiece() {
-                cursor.spawn(92, 35); // column 11, on the row
+            public boolean spawnPlayer() {
+                player.spawn(92, 35); // column 11, on the row
                 return true;
             }
         };
@@ -114,36 +114,36 @@ public class GameRulesTest {
     @Test
     public void aCrateOnThePlayerCostsALifeAndTheLastEndsTheGame() {
         GameScreen game = newGame();
-        game.cursor.spawn(44, 43); // column 5, on the floor
+        game.player.spawn(44, 43); // column 5, on the floor
         crate(game, 5, 2, 0);
         game.board.cells[5][2].state = 7;
         game.slideDown(5, 2);
-        assertEquals(1, game.cursor.lives);
+        assertEquals(1, game.player.lives);
         assertEquals("the crate explodes", 4, game.board.cells[5][2].state);
 
-        game.cursor.cooldown = 0;
+        game.player.cooldown = 0;
         GameScreen.hasHat = true;
         crate(game, 5, 1, 0);
         game.board.cells[5][1].state = 7;
         game.slideDown(5, 1);
-        assertEquals("the hat takes the hit", 1, game.cursor.lives);
+        assertEquals("the hat takes the hit", 1, game.player.lives);
         assertFalse(GameScreen.hasHat);
 
         for (int life = 1; life >= 0; life--) {
-            game.cursor.cooldown = 0;
+            game.player.cooldown = 0;
             game.board.cells[5][2].state = -1;
             crate(game, 5, 2, 1);
             game.board.cells[5][2].state = 7;
             game.slideDown(5, 2);
         }
-        assertEquals(-1, game.cursor.lives);
+        assertEquals(-1, game.player.lives);
         assertTrue(GameScreen.gameOver);
     }
 
     @Test
     public void aHitWhileTheCooldownRunsLetsAStartedMoveEndOnTheGrid() {
         SaveData.selectedCharacter = 1; // steps of 3, 2 and 3 pixels
-        Player player = newGame().cursor;
+        Player player = newGame().player;
         player.spawn(44, 43);
         player.onDeath();
         while (player.cooldown > 20) {
