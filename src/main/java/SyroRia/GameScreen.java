@@ -168,8 +168,8 @@ class GameScreen extends BaseCanvas {
     }
 
     /**
-     * Activa la vibraci¢n si los efectos est n activados y el juego
-     * est  en curso.
+     * Vibrates when vibration is switched on and the game is not
+     * over.
      */
     public static void vibrate(int duration) {
         if ((SaveData.vibrationOff == 0) & (!gameOver)) {
@@ -178,8 +178,8 @@ class GameScreen extends BaseCanvas {
     }
 
     /**
-     * Reproduce un tono si los efectos est n activados y el juego
-     * est  en curso.
+     * Plays a tone when sound is switched on and the game is not
+     * over.
      */
     public static void playTone(int frequency, int duration) {
         if ((SaveData.soundOff == 0) & (!gameOver)) {
@@ -188,21 +188,21 @@ class GameScreen extends BaseCanvas {
     }
 
     /**
-     * Maneja la pausa del juego.
+     * The game loop waits while the screen is hidden.
      */
     public void hideNotify() {
         visible = false;
     }
 
     /**
-     * Maneja la reanudaci¢n del juego.
+     * The game loop goes on when the screen shows again.
      */
     public void showNotify() {
         visible = true;
     }
 
     /**
-     * Constructor principal de GameScreen.
+     * A new game: the cranes of the picked mode, the sprites, the board and the player.
      */
     public GameScreen(SaveData saveData, ResourceLoader loader, MIDlet app, Display screen) {
         visible = true;
@@ -261,7 +261,7 @@ class GameScreen extends BaseCanvas {
     }
 
     /**
-     * Libera todos los recursos usados por GameScreen.
+     * Drops everything the game holds.
      */
     public void release() {
         Melody.stop();
@@ -293,7 +293,7 @@ class GameScreen extends BaseCanvas {
     }
 
     /**
-     * Pinta el contenido en pantalla.
+     * Puts the game's image on the screen.
      */
     public void paint(Graphics graphics) {
         if ((screenImage != null) && ready) {
@@ -302,14 +302,14 @@ class GameScreen extends BaseCanvas {
     }
 
     /**
-     * Devuelve el estado del objeto secundario.
+     * Always 0.
      */
     public int getState() {
         return 0;
     }
 
     /**
-     * Bucle principal del juego.
+     * The game loop, one tick every 50 ms.
      */
     public void run() {
         int ticksLeft = 40;
@@ -419,7 +419,7 @@ class GameScreen extends BaseCanvas {
     }
 
     /**
-     * Actualiza las piezas activas y el temporizador de combos.
+     * Moves the cranes, lets them drop their crates and counts craneDelay down.
      */
     private void updateCranes() {
         for (int craneIndex = 0; craneIndex < craneCount; craneIndex++) {
@@ -435,7 +435,7 @@ class GameScreen extends BaseCanvas {
     }
 
     /**
-     * Procesa las piezas que caen en el tablero.
+     * Lands falling crates or lets them fall on.
      */
     private void updateFallingCrates() {
         for (int row = 0; row < 7; row++) {
@@ -465,7 +465,7 @@ class GameScreen extends BaseCanvas {
     }
 
     /**
-     * Verifica si hay combinaciones en el tablero.
+     * Explodes three or more alike in the row and column of a landed crate and scores them.
      */
     private void checkMatches(int startCol, int startRow) {
         int[] pointValues = {10, 20, 30, 40, 60, 80, 100, 130, 160, 200, 250, 300, 360, 430, 510, 600, 700};
@@ -536,7 +536,7 @@ class GameScreen extends BaseCanvas {
     }
 
     /**
-     * Muestra el popup de puntuaci¢n.
+     * Shows the flashing score popup.
      */
     private void showScorePopup(int points, int col, int row, boolean feedback) {
         vibrate(points * 3);
@@ -575,7 +575,7 @@ class GameScreen extends BaseCanvas {
     }
 
     /**
-     * Dibuja la puntuaci¢n actual.
+     * Draws the game-over box with the score.
      */
     private void drawGameOver() {
         // each getGraphics call gives a new Graphics, so the colour must be set on the one drawn with
@@ -591,7 +591,7 @@ class GameScreen extends BaseCanvas {
     }
 
     /**
-     * Dibuja la pantalla de pausa con la puntuaci¢n actual.
+     * Draws the pause box with the score.
      */
     private void drawPause() {
         Graphics g = screenImage.getImage().getGraphics();
@@ -655,7 +655,7 @@ class GameScreen extends BaseCanvas {
             if (col >= 12) {
                 col -= 12;
             }
-            // Busca una columna con el fondo ocupado y la segunda fila libre
+            // looks for a column whose bottom cell is taken and whose second cell is free
             while (true) {
                 if (!board.isBelowThreshold(col, 0)) {
                     col++;
