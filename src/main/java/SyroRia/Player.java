@@ -43,7 +43,7 @@ class Player extends Sprite {
      * Each row sums to 8, one cell. A move therefore ends exactly when update indexes past the
      * row's end. The row is picked by the selected character, 0 to 5.
      */
-    private static final byte[][] speedTable = {
+    private static final byte[][] stepTable = {
         {2, 2, 2, 2}, 
         {2, 1, 2, 1, 2}, 
         {3, 2, 3}, 
@@ -52,7 +52,7 @@ class Player extends Sprite {
         {3, 2, 3}
     };
     
-    private static final byte[][] frameCountTable = {
+    private static final byte[][] speedTable = {
         {2, 2, 2, 2}, 
         {3, 2, 3}, 
         {3, 2, 3}, 
@@ -98,9 +98,9 @@ class Player extends Sprite {
     private byte step;
     public byte state;
     private byte previousState;
-    private static byte[] frameCounts;
+    private static byte[] steps;
     private static byte[] speeds;
-    private boolean attacking = false;
+    private boolean superJump = false;
     private GraphicObjectManager objectManager;
     private boolean pendingFlag;
 
@@ -125,11 +125,9 @@ class Player extends Sprite {
 
     public void spawn(int spawnX, int spawnY) {
         Player.characterType = (byte)SaveData.selectedCharacter;
-        // frameCounts takes its rows from speedTable and speeds takes its rows from
-        // frameCountTable. update reads frameCounts for the vertical step and speeds for the
-        // horizontal speed.
-        Player.frameCounts = Player.speedTable[Player.characterType];
-        Player.speeds = Player.frameCountTable[Player.characterType];
+        // update reads steps for the vertical step and speeds for the horizontal speed.
+        Player.steps = Player.stepTable[Player.characterType];
+        Player.speeds = Player.speedTable[Player.characterType];
         Player.maxJumps = Player.jumpLimits[Player.characterType];
         this.facingRight = true;
         this.recoilTicks = 0;
@@ -152,11 +150,11 @@ class Player extends Sprite {
     public boolean update() {
         this.updateAnimation();
         
-        // Past the row's end the index throws and step becomes 0. Doubling while attacking makes
+        // Past the row's end the index throws and step becomes 0. Doubling during a super jump makes
         // {3, 2, 3} cover 6 + 4 + 6 = 16, the two-row move.
         try {
-            this.step = Player.frameCounts[this.animFrame];
-            if (this.attacking) {
+            this.step = Player.steps[this.animFrame];
+            if (this.superJump) {
                 this.step *= 2;
             }
         } catch (Exception e) {
@@ -255,42 +253,42 @@ class Player extends Sprite {
                 break;
             case 5: // move up
                 this.velocityY = -8;
-                int jumpAnim;
+                int climbAnim;
                 // Facing picks state 5 or 6, and getAnimationGroup reports both as 5.
                 if (this.facingRight) {
-                    jumpAnim = STATE_CLIMB;
+                    climbAnim = STATE_CLIMB;
                 } else {
-                    jumpAnim = STATE_HURT;
+                    climbAnim = STATE_HURT;
                 }
                 
-                this.setState(jumpAnim);
+                this.setState(climbAnim);
                 break;
             case 7: // move up two rows
             	GameScreen.jumps--;
                 this.velocityY = -16;
                 this.step = 4;
-                int ropeDescentAnim;
+                int superJumpAnim;
                 if (this.facingRight) {
-                    ropeDescentAnim = STATE_CLIMB;
+                    superJumpAnim = STATE_CLIMB;
                 } else {
-                    ropeDescentAnim = STATE_HURT;
+                    superJumpAnim = STATE_HURT;
                 }
                 
-                this.setState(ropeDescentAnim);
+                this.setState(superJumpAnim);
                 // Doubles the per-tick step in update, so the 16-pixel move takes as many ticks as
                 // an 8-pixel one.
-                this.attacking = true;
+                this.superJump = true;
                 break;
             case 9: // move down
                 this.velocityY = 8;
-                int slideDownAnim;
+                int fallAnim;
                 if (this.facingRight) {
-                    slideDownAnim = STATE_SWIM;
+                    fallAnim = STATE_SWIM;
                 } else {
-                    slideDownAnim = STATE_SWIM_BACK;
+                    fallAnim = STATE_SWIM_BACK;
                 }
                 
-                this.setState(slideDownAnim);
+                this.setState(fallAnim);
                 break;
             case 11: // up and right
                 this.velocityY = -8;
@@ -376,7 +374,7 @@ class Player extends Sprite {
         this.previousState = this.state;
         this.state = (byte)newState;
         this.animFrame = 0;
-        this.attacking = false;
+        this.superJump = false;
         this.frame = this.getStartFrame();
         this.frameStart = this.frame;
         this.frameEnd = this.getEndFrame();
@@ -387,7 +385,7 @@ class Player extends Sprite {
     private void resetState() {
         this.state = 0;
         this.animFrame = 0;
-        this.attacking = false;
+        this.superJump = false;
         this.frame = this.getStartFrame();
         this.frameStart = this.frame;
         this.frameEnd = this.getEndFrame();
@@ -443,7 +441,7 @@ class Player extends Sprite {
             this.y += this.velocityY;
             this.velocityY  = 0;
             this.animFrame = 0;
-            this.attacking = false;
+            this.superJump = false;
             GameScreen.playTone(250, 50);
             GameScreen.vibrate(500);
             
