@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Canvas;
 
 abstract class BaseCanvas extends Canvas implements Runnable
 {
-    private static final boolean DEBUG = false;
 
     public static final int STATE_PRESSED = 1;
     public static final int STATE_NONE = 0;

@@ -12,25 +12,6 @@ class Block extends Sprite{
                 //---------------------
     private static final byte groundY       = 48;
 
-    public static final byte    TYPE_SPIKE      = 8;
-    public static final byte    TYPE_BONUS      = 8;
-    public static final byte TYPE_FLYER = 4;
-    public static final byte TYPE_COIN = 5;
-    public static final byte TYPE_SHIELD = 6;
-    public static final byte TYPE_RING = 7;
-    public static final byte TYPE_STAR = 8;
-    public static final byte TYPE_GEM = 9;
-    public static final byte TYPE_CROWN = 10;
-
-    public static final byte TYPE_BRICK = 1;
-    public static final byte TYPE_PLATE = 2;
-    public static final byte TYPE_BEAM = 3;
-    public static final byte TYPE_PLANK = 4;
-    public static final byte TYPE_STACK_STEP = 5;
-    public static final byte TYPE_FLAG = 6;
-    public static final byte TYPE_TILE = 7;
-
-    
                 // Instance Variables
                 //-------------------
 

@@ -4,7 +4,6 @@ import com.siemens.mp.game.Sprite;
 
 class Enemy extends Sprite
 {
-    private static final int FRAME_COUNT = 2;
     byte posX;
     byte lanePosition;
     byte speed;

@@ -40,20 +40,12 @@ class GameScreen extends BaseCanvas {
     private static boolean visible;
     private static boolean paused;
     private static int comboTotal;
-    static final int PIECE_TYPE_A = 2;
-    static final int MAX_STACK_HEIGHT = 8;
-    static final int PIECE_TYPE_B = 3;
-    static final int PIECE_TYPE_C = 4;
     private static int craneCount;
     private static Melody introMelody;
     private static MelodyComposer melodyComposer;
     private static long nextTickTime;
     private static long pauseStartTime;
-    private static final int SPRITE_STATE_ON = 1;
-    private static final int SPRITE_STATE_OFF = 0;
-    private static final int SPRITE_STATE_FLASH = 2;
     public static final int SCREEN_WIDTH = 104;
-    public static final int KEY_DEFAULT_CODE = 101;
     public static final int SCREEN_HEIGHT = 64;
 
     public static int score;
@@ -699,7 +691,7 @@ class GameScreen extends BaseCanvas {
                             action = 2;
                             break;
                         }
-                        if ((previousAnimation == 5) || previousAnimation == 9 || previousAnimation == 14 || previousAnimation == 12) {
+                        if ((previousAnimation == Player.STATE_CLIMB) || previousAnimation == Player.STATE_FALL || previousAnimation == 14 || previousAnimation == 12) {
                             if (canMoveLeft()) {
                                 if (canSlideLeft()) {
                                     action = 2;
@@ -718,7 +710,7 @@ class GameScreen extends BaseCanvas {
                             action = 1;
                             break;
                         }
-                        if ((previousAnimation == 5) || previousAnimation == 9 || previousAnimation == 14 || previousAnimation == 12) {
+                        if ((previousAnimation == Player.STATE_CLIMB) || previousAnimation == Player.STATE_FALL || previousAnimation == 14 || previousAnimation == 12) {
                             if (canMoveRight()) {
                                 if (canSlideRight()) {
                                     action = 1;
@@ -757,11 +749,11 @@ class GameScreen extends BaseCanvas {
                             action = 2;
                             break;
                         }
-                        if (((previousAnimation == 5) && canMoveLeft()) && canSlideLeft()) {
+                        if (((previousAnimation == Player.STATE_CLIMB) && canMoveLeft()) && canSlideLeft()) {
                             action = 2;
                             break;
                         }
-                        if ((previousAnimation == 5) && tryPushLeft()) {
+                        if ((previousAnimation == Player.STATE_CLIMB) && tryPushLeft()) {
                             action = 4;
                         }
                         break;
@@ -777,11 +769,11 @@ class GameScreen extends BaseCanvas {
                             action = 1;
                             break;
                         }
-                        if (((previousAnimation == 5) && canMoveRight()) && canSlideRight()) {
+                        if (((previousAnimation == Player.STATE_CLIMB) && canMoveRight()) && canSlideRight()) {
                             action = 1;
                             break;
                         }
-                        if ((previousAnimation == 5) && tryPushRight()) {
+                        if ((previousAnimation == Player.STATE_CLIMB) && tryPushRight()) {
                             action = 3;
                         }
                         break;
@@ -863,7 +855,7 @@ class GameScreen extends BaseCanvas {
         if (player.state != 0) {
             return false;
         }
-        if (!canStay() && (player.getPreviousAnimation() != 5)) {
+        if (!canStay() && (player.getPreviousAnimation() != Player.STATE_CLIMB)) {
             return false;
         }
         int column = player.getColumn();
@@ -974,7 +966,7 @@ class GameScreen extends BaseCanvas {
         if (player.state != 0) {
             return false;
         }
-        if (!canStay() && (player.getPreviousAnimation() != 5)) {
+        if (!canStay() && (player.getPreviousAnimation() != Player.STATE_CLIMB)) {
             return false;
         }
         int column = player.getColumn();
@@ -992,7 +984,7 @@ class GameScreen extends BaseCanvas {
     }
 
     private void settlePiece() {
-        if (player.getAnimationGroup() != 5) {
+        if (player.getAnimationGroup() != Player.STATE_CLIMB) {
             return;
         }
         int column = player.getColumn();
@@ -1018,7 +1010,7 @@ class GameScreen extends BaseCanvas {
             return;
         }
         board.cells[col][row].setVisible(true);
-        if (board.cells[col][row].frame < Board.threshold && player.getColumn() == col && (player.getRowFromY(-16) == row || player.getRowFromY(-8) == row) && player.getAnimationGroup() != 9 && canStay()) {
+        if (board.cells[col][row].frame < Board.threshold && player.getColumn() == col && (player.getRowFromY(-16) == row || player.getRowFromY(-8) == row) && player.getAnimationGroup() != Player.STATE_FALL && canStay()) {
             board.cells[col][row].state = 4;
             board.cells[col][row].frame = 10;
             board.cells[col][row].moved = true;

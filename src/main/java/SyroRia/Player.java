@@ -6,29 +6,11 @@ import com.siemens.mp.game.Sprite;
 
 class Player extends Sprite {
 
-    public static final byte STATE_JUMP = 2;
-    public static final byte STATE_REST = 15;
-    public static final byte STATE_CAST = 16;
-    public static final byte STATE_VICTORY = 17;
-    
     public static final byte STATE_CLIMB = 5;
-    public static final byte STATE_FALL = 3;
-    public static final byte STATE_WALK = 1;
-    public static final byte STATE_SLIDE = 7;
-    public static final byte STATE_SWIM = 9;
-    public static final byte STATE_SWIM_BACK = 10;
-    public static final byte STATE_SLIDE_ALT = 7;
-    public static final byte STATE_ATTACK = 4;
-    public static final byte STATE_LADDER = 11;
-    public static final byte STATE_HURT = 6;
-    public static final byte STATE_DOOR = 12;
-    public static final byte STATE_DIE = 8;
-    public static final byte STATE_PUSH = 13;
-    public static final byte STATE_PULL = 14;
-    public static final byte STATE_GOAL = 22;
-    public static final byte STATE_CLIMB_ALT = 5;
-    public static final byte STATE_SWIM_ALT = 9;
-    public static final byte STATE_STAND = 0;
+    public static final byte STATE_FALL = 9;
+    public static final byte STATE_FALL_LEFT = 10;
+    public static final byte STATE_CLIMB_LEFT = 6;
+    public static final byte LAST_DEATH_FRAME = 22;
     
     public byte x;
     public byte y;
@@ -102,7 +84,6 @@ class Player extends Sprite {
     private static byte[] speeds;
     private boolean superJump = false;
     private GraphicObjectManager objectManager;
-    private boolean pendingFlag;
 
     public Player() throws Exception {
         super(SpriteData.charBin, 0, 8, 16, SpriteData.charMask, 0, 27);
@@ -193,7 +174,7 @@ class Player extends Sprite {
         
         // Frame 22 is the last frame of state 15, so the end of that animation moves to state 16,
         // the only change setState allows from 15 and up.
-        if (this.frame == STATE_GOAL) {
+        if (this.frame == LAST_DEATH_FRAME) {
             this.setState(16);
         }
         
@@ -258,7 +239,7 @@ class Player extends Sprite {
                 if (this.facingRight) {
                     climbAnim = STATE_CLIMB;
                 } else {
-                    climbAnim = STATE_HURT;
+                    climbAnim = STATE_CLIMB_LEFT;
                 }
                 
                 this.setState(climbAnim);
@@ -271,7 +252,7 @@ class Player extends Sprite {
                 if (this.facingRight) {
                     superJumpAnim = STATE_CLIMB;
                 } else {
-                    superJumpAnim = STATE_HURT;
+                    superJumpAnim = STATE_CLIMB_LEFT;
                 }
                 
                 this.setState(superJumpAnim);
@@ -283,9 +264,9 @@ class Player extends Sprite {
                 this.velocityY = 8;
                 int fallAnim;
                 if (this.facingRight) {
-                    fallAnim = STATE_SWIM;
+                    fallAnim = STATE_FALL;
                 } else {
-                    fallAnim = STATE_SWIM_BACK;
+                    fallAnim = STATE_FALL_LEFT;
                 }
                 
                 this.setState(fallAnim);
@@ -392,20 +373,20 @@ class Player extends Sprite {
     }
 
     public int getPreviousAnimation() {
-        if (this.previousState == STATE_CLIMB || this.previousState == STATE_HURT) {
+        if (this.previousState == STATE_CLIMB || this.previousState == STATE_CLIMB_LEFT) {
             return STATE_CLIMB;  
-        } else if (this.previousState == STATE_SWIM || this.previousState == STATE_SWIM_BACK) {
-            return STATE_SWIM;   
+        } else if (this.previousState == STATE_FALL || this.previousState == STATE_FALL_LEFT) {
+            return STATE_FALL;   
         } else {
             return this.previousState;
         }
     }
 
     public int getAnimationGroup() {
-        if (this.state == STATE_CLIMB|| this.state == STATE_HURT) {
+        if (this.state == STATE_CLIMB|| this.state == STATE_CLIMB_LEFT) {
             return STATE_CLIMB; 
-        } else if (this.state == STATE_SWIM || this.state == STATE_SWIM_BACK) {
-            return STATE_SWIM;
+        } else if (this.state == STATE_FALL || this.state == STATE_FALL_LEFT) {
+            return STATE_FALL;
         } else {
             return this.state;
         }

@@ -1,7 +1,6 @@
 package SyroRia;
 
 class SpriteData {
-     private static final boolean enabled = true;
      static byte[] floorBin;
     static byte[] backBin;
     static byte[] wallBin;

@@ -6,7 +6,6 @@ import javax.microedition.io.Connector;
 
 public class TextResources {
 
-    public static final int FORMAT_VERSION = 1;
     public static String locale;
     public static String ok;
     public static String back;
