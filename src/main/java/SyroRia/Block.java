@@ -92,7 +92,7 @@ class Block extends Sprite{
             if (velocityY < 0 && state != 4)
             {
                 moved = true;
-                velocityY += (byte)2;
+                velocityY += 2;
 
                 if (velocityY == 0)
                 {

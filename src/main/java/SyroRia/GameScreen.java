@@ -275,8 +275,6 @@ class GameScreen extends BaseCanvas {
         board = null;
         player.dispose();
         player = null;
-        for (int index = 0; index < craneCount; index++) {
-        }
         cranes = null;
         spriteManager = null;
         boardManager = null;
@@ -464,7 +462,6 @@ class GameScreen extends BaseCanvas {
         int horizontalRun = 1;
         int verticalRun = 1;
         byte pieceType = board.cells[startCol][startRow].frame;
-        int spare = 0;
         int leftStart = 0;
         int rightEnd = 0;
         int topEnd = 0;
@@ -477,10 +474,8 @@ class GameScreen extends BaseCanvas {
             }
         }
         if (startCol > 0) {
-            int unusedStep = 1;
             for (leftStart = startCol - 1; leftStart >= 0; leftStart--) {
                 if (board.cells[leftStart][startRow].state != 0 || board.cells[leftStart][startRow].frame != pieceType) {
-                    int stopped = 0;
                     break;
                 }
                 horizontalRun++;
@@ -519,7 +514,7 @@ class GameScreen extends BaseCanvas {
                 verticalRun = 0;
             }
             comboTotal += horizontalRun + verticalRun;
-            System.out.println(new StringBuffer().append("COMBOS: ").append(comboTotal).append(" need: ").append((SaveData.difficulty + 1) * 50).toString());
+            System.out.println("COMBOS: " + comboTotal + " need: " + (SaveData.difficulty + 1) * 50);
             if (!gemDropped && comboTotal > (SaveData.difficulty + 1) * 25) {
                 gemDue = true;
             }
@@ -572,7 +567,7 @@ class GameScreen extends BaseCanvas {
     private void drawGameOver() {
         // each getGraphics call gives a new Graphics, so the colour must be set on the one drawn with
         Graphics g = screenImage.getImage().getGraphics();
-        String scoreText = new StringBuffer().append(score).append(" ").append(TextResources.points).toString();
+        String scoreText = score + " " + TextResources.points;
         int textWidth = g.getFont().stringWidth(scoreText);
         int left = 101 - textWidth >> 1;
         g.setColor(16777215);
@@ -590,7 +585,7 @@ class GameScreen extends BaseCanvas {
         popupDigit1.setVisible(false);
         popupDigit2.setVisible(false);
         popupDigit3.setVisible(false);
-        String scoreText = new StringBuffer().append(score).append(" ").append(TextResources.points).toString();
+        String scoreText = score + " " + TextResources.points;
         String titleText = TextResources.paused;
         Font font = g.getFont();
         int titleLeft = 101 - font.stringWidth(titleText) >> 1;

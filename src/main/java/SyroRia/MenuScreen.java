@@ -516,7 +516,7 @@ class MenuScreen extends BaseCanvas implements CommandListener
                 {
                     // Waits 200 ms before building and sending the message.
                     Thread.sleep(200);
-                    String smsBody = new String(TextResources.gameName + "\n" + gameData.getScore() + " " + TextResources.points + "\n" + message);
+                    String smsBody = TextResources.gameName + "\n" + gameData.getScore() + " " + TextResources.points + "\n" + message;
                     Connection connection = new Connection("SMS:" + recipient + ":" + "000000000");
                     connection.send(smsBody.getBytes());
                     showResult();

@@ -70,7 +70,7 @@ class ResourceLoader
         int n = 0;
         try
         {
-            String path = new String("resource:SyroRia\\res\\");
+            String path = "resource:SyroRia\\res\\";
             InputStream is = Connector.openInputStream(path + fileA);
             count = readInt(is);
             names = new String[count];
@@ -84,7 +84,6 @@ class ResourceLoader
                 System.gc();
             }
             is.close();
-            path = new String("resource:SyroRia\\res\\");
             is = Connector.openInputStream(path + fileB);
             for (int i = 0; i < count; i++)
             {

@@ -33,7 +33,7 @@ public class SaveData {
         // name. clearName(dest) addresses 10 + dest, so dest must be 0 or 1.
         names = new String[MAX_ROWS];
         for (int i = 0; i < MAX_ROWS; i++) {
-            names[i] = new String("            ");
+            names[i] = "            ";
         }
     }
 
@@ -125,16 +125,16 @@ public class SaveData {
                 return false;
             }
             
-            mode = (int)data[0];
+            mode = data[0];
             // Each byte holds one decimal digit of the score times a fixed factor, undoing save.
             // For example data[4] = 56 gives 56 / 14 = 4, which counts as 4000.
-            int i = (int)data[1] / 6 * 1000000;
-            int j = (int)data[2] / 7 * 100000;
-            int k = (int)data[3] / 8 * 10000;
-            int l = (int)data[4] / 14 * 1000;
-            int i1 = (int)data[5] / 2 * 100;
-            int j1 = (int)data[6] / 6 * 10;
-            int k1 = (int)data[7] / 3;
+            int i = data[1] / 6 * 1000000;
+            int j = data[2] / 7 * 100000;
+            int k = data[3] / 8 * 10000;
+            int l = data[4] / 14 * 1000;
+            int i1 = data[5] / 2 * 100;
+            int j1 = data[6] / 6 * 10;
+            int k1 = data[7] / 3;
             // & binds looser than +, so the seven digit bytes are summed first and then masked. A
             // mismatch with byte 13 zeroes the score but still loads every other field.
             byte check = (byte)(data[1] + data[2] + data[3] + data[4] + data[5] + data[6] + data[7] & 255);
@@ -142,11 +142,11 @@ public class SaveData {
             	scores[0] = 0;
             else
             	scores[0] = i + j + k + l + i1 + j1 + k1;
-            vibrationOff = (int)data[8];
-            soundOff = (int)data[9];
-            gems = (int)data[10];
-            keys = (int)data[11];
-            difficulty = (int)data[12];
+            vibrationOff = data[8];
+            soundOff = data[9];
+            gems = data[10];
+            keys = data[11];
+            difficulty = data[12];
             int cursor = 14; // names follow the checksum byte
             try {
                 for (int s2 = 0; s2 < MAX_ROWS; s2++) {

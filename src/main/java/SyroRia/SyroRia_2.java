@@ -72,7 +72,6 @@ public class SyroRia_2 extends MIDlet implements ConnectionListener {
 	public synchronized void receiveData(byte[] data) {
 		if (receivedCount > 19) return;
 		Sound.playTone(250, 20);
-		data.toString();
 		StringBuffer stringData = new StringBuffer();
 		for (int p = 0; p < (data.length);p++){
 		   stringData.append((char) data[p]);
