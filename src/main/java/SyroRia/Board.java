@@ -8,7 +8,7 @@ class Board
     /**
      * Indexed [column][row]: 12 columns by 7 rows.
      */
-    public Block[][] cells = new Block[12][7];
+    public Block[][] cells = new Block[COLUMNS][ROWS];
     public static final int ROWS = 7;
     public static final int COLUMNS = 12;
     private GraphicObjectManager manager;

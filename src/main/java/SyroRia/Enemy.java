@@ -111,12 +111,12 @@ class Enemy extends Sprite
     {
         // The remainder is -11..11, so its absolute value is a column 0..11. The search ends only
         // if at least one column is still unblocked.
-        int lane = Math.abs(SyroRia_2.random.nextInt() % 12);
+        int lane = Math.abs(SyroRia_2.random.nextInt() % Board.COLUMNS);
         // search for the next free column, wrapping around
         while (GameScreen.columnBlocked[lane])
         {
             lane++;
-            if (lane == 12)
+            if (lane == Board.COLUMNS)
                 lane = 0;
         }
         GameScreen.columnBlocked[lane] = true;

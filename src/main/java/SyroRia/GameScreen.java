@@ -210,7 +210,7 @@ class GameScreen extends BaseCanvas {
         pauseActive = false;
         gameOverDelay = -1;
         activeCranes = SaveData.mode + 1;
-        columnBlocked = new boolean[12];
+        columnBlocked = new boolean[Board.COLUMNS];
         hasHat = false;
         hasBomb = false;
         gemDue = false;
@@ -428,8 +428,8 @@ class GameScreen extends BaseCanvas {
      * Lands falling crates or lets them fall on.
      */
     private void updateFallingCrates() {
-        for (int row = 0; row < 7; row++) {
-            for (int col = 0; col < 12; col++) {
+        for (int row = 0; row < Board.ROWS; row++) {
+            for (int col = 0; col < Board.COLUMNS; col++) {
                 if (board.cells[col][row].state == 7) {
                     if (row == 0) {
                         board.setCase(col, 0, (byte) 0);
@@ -466,9 +466,9 @@ class GameScreen extends BaseCanvas {
         int rightEnd = 0;
         int topEnd = 0;
         int bottomStart = -1;
-        if (startCol < 12) {
+        if (startCol < Board.COLUMNS) {
             rightEnd = startCol + 1;
-            while (rightEnd < 12 && (board.cells[rightEnd][startRow].state == 0 && board.cells[rightEnd][startRow].frame == pieceType)) {
+            while (rightEnd < Board.COLUMNS && (board.cells[rightEnd][startRow].state == 0 && board.cells[rightEnd][startRow].frame == pieceType)) {
                 horizontalRun++;
                 rightEnd++;
             }
@@ -482,9 +482,9 @@ class GameScreen extends BaseCanvas {
             }
             leftStart++;
         }
-        if (startRow < 7) {
+        if (startRow < Board.ROWS) {
             topEnd = startRow + 1;
-            while (topEnd < 7 && (board.cells[startCol][topEnd].state == 0 && board.cells[startCol][topEnd].frame == pieceType)) {
+            while (topEnd < Board.ROWS && (board.cells[startCol][topEnd].state == 0 && board.cells[startCol][topEnd].frame == pieceType)) {
                 verticalRun++;
                 topEnd++;
             }
@@ -533,7 +533,7 @@ class GameScreen extends BaseCanvas {
             popupX = (col << 3) + 4;
             if(popupX > 76)
                 popupX = 76;
-            popupY = 3 + (7 - 1) * 8 - (row) * 8;
+            popupY = 3 + (Board.ROWS - 1) * 8 - (row) * 8;
         } else {
             popupX = col;
             popupY = row;
@@ -600,7 +600,7 @@ class GameScreen extends BaseCanvas {
     }
 
     public boolean spawnPlayer() {
-        for (int col = 0; col < 12; col++) {
+        for (int col = 0; col < Board.COLUMNS; col++) {
             if (board.isBelowThreshold(col, 1)) {
                 player.spawn(4 + col * 8, 27);
                 break;
@@ -624,30 +624,30 @@ class GameScreen extends BaseCanvas {
     public void fillBoard() {
         int col = 0;
         for (int seed = 0; seed < 8; seed++) {
-            col += Math.abs(SyroRia_2.random.nextInt() % 12);
-            if (col >= 12) {
-                col -= 12;
+            col += Math.abs(SyroRia_2.random.nextInt() % Board.COLUMNS);
+            if (col >= Board.COLUMNS) {
+                col -= Board.COLUMNS;
             }
             while (board.isBelowThreshold(col, 0)) {
                 col++;
-                if (col >= 12) {
-                    col -= 12;
+                if (col >= Board.COLUMNS) {
+                    col -= Board.COLUMNS;
                 }
             }
             board.placeTile(col, 0, (byte) (seed >> 1));
         }
         byte seed = 0;
         while (seed < 4) {
-            col += Math.abs(SyroRia_2.random.nextInt() % 12);
-            if (col >= 12) {
-                col -= 12;
+            col += Math.abs(SyroRia_2.random.nextInt() % Board.COLUMNS);
+            if (col >= Board.COLUMNS) {
+                col -= Board.COLUMNS;
             }
             // looks for a column whose bottom cell is taken and whose second cell is free
             while (true) {
                 if (!board.isBelowThreshold(col, 0)) {
                     col++;
-                    if (col >= 12) {
-                        col -= 12;
+                    if (col >= Board.COLUMNS) {
+                        col -= Board.COLUMNS;
                     }
                     continue;
                 }
@@ -657,8 +657,8 @@ class GameScreen extends BaseCanvas {
                     break;
                 }
                 col++;
-                if (col >= 12) {
-                    col -= 12;
+                if (col >= Board.COLUMNS) {
+                    col -= Board.COLUMNS;
                 }
             }
         }
@@ -813,7 +813,7 @@ class GameScreen extends BaseCanvas {
     private boolean canClimbUp() {
         int column = player.getColumn();
         int row = player.getRowFromY(-16);
-        if (row >= 7) {
+        if (row >= Board.ROWS) {
             return true;
         }
         if (board.isBelowThreshold(column, row)) {
@@ -1025,7 +1025,7 @@ class GameScreen extends BaseCanvas {
         board.cells[col][row - 1].velocityY = -8;
         board.cells[col][row].moved = true;
         board.cells[col][row - 1].moved = true;
-        if (row != 7 - 1 && board.cells[col][row + 1].state != -1) {
+        if (row != Board.ROWS - 1 && board.cells[col][row + 1].state != -1) {
             slideDown(col, row + 1);
         }
     }
@@ -1053,7 +1053,7 @@ class GameScreen extends BaseCanvas {
 
     public void updateBoard() {
         int counter = 3;
-        for (int row = 7 - 1; row >= 0; row--) {
+        for (int row = Board.ROWS - 1; row >= 0; row--) {
             if (board.cells[0][row].moved && board.cells[0][row].update(4, counter, player, 0, row)) {
                 slideColumnDown(0, row);
             }
@@ -1123,7 +1123,7 @@ class GameScreen extends BaseCanvas {
 
     private void slideColumnDown(int col, int startRow) {
         int row = startRow;
-        while (row < 7) {
+        while (row < Board.ROWS) {
             slideDown(col, row);
             row++;
         }
