@@ -478,9 +478,9 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 			}
 		case LEVELUP:
 			 Display.getDisplay(midlet).setCurrent(alert,nickBox);
-			 if (saveData.loaded){
+			 if (saveData.newBestScore){
 			 	state = GAMEOVER;
-			 	saveData.loaded = false;
+			 	saveData.newBestScore = false;
 			 }
 			 else
 			 	finished = true;

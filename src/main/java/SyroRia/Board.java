@@ -128,14 +128,14 @@ class Board
      * Marks a row full of state-0 cells with frame 10 and state 4. A frame-9 cell met before any
      * non-zero state hands the check to row 1 instead, and row 0 is left untouched.
      */
-    public boolean tryActivateRow0()
+    public boolean tryClearRow0()
     {
         for (int i = 0; i < COLUMNS; i++)
         {
             if (cells[i][0].state != 0)
                 return false;
             if (cells[i][0].frame == 9)
-                return tryActivateRow1();
+                return tryClearRow1();
         }
         for (int i = 0; i < COLUMNS; i++)
         {
@@ -146,7 +146,7 @@ class Board
         return true;
     }
 
-    public boolean tryActivateRow1()
+    public boolean tryClearRow1()
     {
         for (int i = 0; i < COLUMNS; i++)
          if (cells[i][1].state != 0)
@@ -160,12 +160,12 @@ class Board
         return true;
     }
 
-    public int getCase(int column, int row)
+    public int getCellState(int column, int row)
     {
         return cells[column][row].state;
     }
 
-    public void setCase(int column, int row, byte value)
+    public void setCellState(int column, int row, byte value)
     {
         cells[column][row].state = value;
     }

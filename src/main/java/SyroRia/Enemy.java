@@ -83,7 +83,7 @@ class Enemy extends Sprite
         return kind;
     }
 
-    public void markHit()
+    public void markDropped()
     {
         kind = 10;
     }

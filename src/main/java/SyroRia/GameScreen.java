@@ -16,7 +16,7 @@ import javax.microedition.midlet.MIDlet;
 
 class GameScreen extends BaseCanvas {
 
-    private void playIntroMelody() {
+    private void playGameOverMelody() {
         try {
             melodyComposer = new MelodyComposer();
             melodyComposer.setBPM(120);
@@ -41,7 +41,7 @@ class GameScreen extends BaseCanvas {
     private static boolean paused;
     private static int comboTotal;
     private static int craneCount;
-    private static Melody introMelody;
+    private static Melody gameOverMelody;
     private static MelodyComposer melodyComposer;
     private static long nextTickTime;
     private static long pauseStartTime;
@@ -68,7 +68,7 @@ class GameScreen extends BaseCanvas {
     private static MIDlet midlet;
     private static Display display;
     public static boolean popupRequested = false;
-    private boolean popupShown = false;
+    private boolean popupHundreds = false;
     private boolean flashing = false;
     private int popupX;
     private int popupY;
@@ -257,7 +257,7 @@ class GameScreen extends BaseCanvas {
      */
     public void release() {
         Melody.stop();
-        introMelody = null;
+        gameOverMelody = null;
         melodyComposer = null;
         backBuffer = null;
         screenImage = null;
@@ -335,7 +335,7 @@ class GameScreen extends BaseCanvas {
                 blinkScore();
                 updateBoard();
                 updateFallingCrates();
-                if (board.tryActivateRow0()) {
+                if (board.tryClearRow0()) {
                     addScore(10 * activeCranes);
                     addCrane();
                     playTone(240, 50);
@@ -369,7 +369,7 @@ class GameScreen extends BaseCanvas {
                     }
                     if (gameOver) {
                         if ((gameOverDelay == 19) && (SaveData.soundOff == 0)) {
-                            playIntroMelody();
+                            playGameOverMelody();
                         }
                         if (gameOverDelay != 0) {
                             gameOverDelay--;
@@ -404,7 +404,7 @@ class GameScreen extends BaseCanvas {
         }
         if (score > gameSettings.getScore()) {
             gameSettings.setScore(score);
-            gameSettings.loaded = true;
+            gameSettings.newBestScore = true;
         }
     }
 
@@ -416,7 +416,7 @@ class GameScreen extends BaseCanvas {
             int update = cranes[craneIndex].update();
             if ((update != -1) && (!gameOver) && dropCrate(update, cranes[craneIndex].getKind())) {
                 addScore(2);
-                cranes[craneIndex].markHit();
+                cranes[craneIndex].markDropped();
             }
         }
         if (craneDelay > 0) {
@@ -432,12 +432,12 @@ class GameScreen extends BaseCanvas {
             for (int col = 0; col < Board.COLUMNS; col++) {
                 if (board.cells[col][row].state == 7) {
                     if (row == 0) {
-                        board.setCase(col, 0, (byte) 0);
+                        board.setCellState(col, 0, (byte) 0);
                         vibrate(5);
                         playTone(240, 50);
                         checkMatches(col, row);
-                    } else if (board.getCase(col, row - 1) != -1) {
-                        board.setCase(col, row, (byte) 0);
+                    } else if (board.getCellState(col, row - 1) != -1) {
+                        board.setCellState(col, row, (byte) 0);
                         vibrate(5);
                         playTone(240, 50);
                         checkMatches(col, row);
@@ -552,12 +552,12 @@ class GameScreen extends BaseCanvas {
             popupDigit1.setPosition(popupX, popupY);
             popupDigit2.setPosition(popupX + 7, popupY);
             popupDigit3.setPosition(popupX + 15, popupY);
-            popupShown = true;
+            popupHundreds = true;
         } else {
             popupDigit1.setVisible(false);
             popupDigit2.setPosition(popupX, popupY);
             popupDigit3.setPosition(popupX + 7, popupY);
-            popupShown = false;
+            popupHundreds = false;
         }
     }
 
@@ -1140,7 +1140,7 @@ class GameScreen extends BaseCanvas {
             popupDigit2.setVisible(flashing);
             popupDigit3.setVisible(flashing);
             popupY--;
-            if (popupShown) {
+            if (popupHundreds) {
                 popupDigit1.setPosition(popupX, popupY);
                 popupDigit2.setPosition(popupX + 8, popupY);
                 popupDigit3.setPosition(popupX + 16, popupY);

@@ -61,17 +61,17 @@ class ResourceLoader
     }
 
     /**
-     * fileA holds the count, then a name line and a size line for each entry. fileB holds the data
+     * headFile holds the count, then a name line and a size line for each entry. dataFile holds the data
      * back to back in the same order. Any exception is swallowed, leaving whatever was read so
      * far.
      */
-    public void load(String fileA, String fileB)
+    public void load(String headFile, String dataFile)
     {
         int n = 0;
         try
         {
             String path = "resource:SyroRia\\res\\";
-            InputStream is = Connector.openInputStream(path + fileA);
+            InputStream is = Connector.openInputStream(path + headFile);
             count = readInt(is);
             names = new String[count];
             sizes = new int[count];
@@ -84,7 +84,7 @@ class ResourceLoader
                 System.gc();
             }
             is.close();
-            is = Connector.openInputStream(path + fileB);
+            is = Connector.openInputStream(path + dataFile);
             for (int i = 0; i < count; i++)
             {
                 new DataInputStream(is).readFully(data[i], 0, sizes[i]);

@@ -14,7 +14,7 @@ public class SaveData {
     public static int mode;
     private static int[] scores;
     public static int difficulty;
-    public boolean loaded;
+    public boolean newBestScore;
     public String[] names;
     private static final int MAX_ROWS = 12;
 
@@ -28,7 +28,7 @@ public class SaveData {
         scores[1] = 0;
         difficulty = 0;// byte
         extraScore = 0;// int
-        loaded = false;
+        newBestScore = false;
         // Rows 0 to 9 are the list scanned by containsName and addName, and row 10 is the edited
         // name. clearName(dest) addresses 10 + dest, so dest must be 0 or 1.
         names = new String[MAX_ROWS];

@@ -119,10 +119,10 @@ public class SyroRia_2 extends MIDlet implements ConnectionListener {
 				Display display = Display.getDisplay(this);
 				runScreen(new GameScreen(gameData, resources, this, display),"");
 				System.gc();
-				if (gameData.loaded || GameScreen.levelUp){
+				if (gameData.newBestScore || GameScreen.levelUp){
 					returnVal = runScreen(new AlertScreen(this,gameData, AlertScreen.GAMEOVER,null),"");
 					gameData.save();
-					gameData.loaded = false;
+					gameData.newBestScore = false;
 				}
 				state = 1;
 				break;

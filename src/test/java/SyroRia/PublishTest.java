@@ -130,7 +130,7 @@ public class PublishTest {
     public void aLevelReachedInTheGameIsAnnouncedBeforeTheScore() throws Exception {
         List menu = Phone.mainMenu();
         SaveData.difficulty = 1;
-        midlet.gameData.loaded = true;
+        midlet.gameData.newBestScore = true;
         Thread screen = afterGame(40, true);
         Form level = Phone.form("Level up");
         assertEquals("You have reached the level Beginner.", Phone.texts(level)[0]);
