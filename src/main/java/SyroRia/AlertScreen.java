@@ -47,8 +47,8 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 	private Form waitForm;
 	private Command[] currentCommands;
 	private final static String baseUrl = System.getProperty("syroria.server", "http://203.0.113.10/hs/");
-	private final static Command[] optionCommands = {new Command(TextResources.yes,Command.OK, 1),new Command(TextResources.no,Command.STOP, 2)};
-	private final static Command[] altCommands = {new Command(TextResources.takeName,Command.STOP,1), new Command(TextResources.ownName,Command.BACK,2), new Command(TextResources.skip,Command.BACK,3)};
+	private final static Command[] optionCommands = {new Command(TextResources.yesLabel,Command.OK, 1),new Command(TextResources.noLabel,Command.STOP, 2)};
+	private final static Command[] altCommands = {new Command(TextResources.acceptNickLabel,Command.STOP,1), new Command(TextResources.ownNickLabel,Command.BACK,2), new Command(TextResources.skipLabel,Command.BACK,3)};
 	private final static int ALTERNATIVE_NICK_CODE = -2;
 
 	public AlertScreen(MIDlet midlet,SaveData gameData, int state, String message){
@@ -57,17 +57,17 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 		hasShownAlert = false;
 		finished = false;
 		this.midlet = midlet;		
-		okCommand = new Command(TextResources.ok, Command.OK, 1);
+		okCommand = new Command(TextResources.okLabel, Command.OK, 1);
 		pendingCheck = false;
 		// we just finished a game...
 		if (this.state == GAMEOVER){
 			//fills in the name that the player picked the last time he played.
 			createNickBox(saveData.getEditName().trim());
-			alert = new Alert(TextResources.gameOver, "\n  "+GameScreen.score+" "+TextResources.points, null, AlertType.INFO);
+			alert = new Alert(TextResources.gameOverTitle, "\n  "+GameScreen.score+" "+TextResources.pointsText, null, AlertType.INFO);
 			alert.setTimeout(Alert.FOREVER);
 			// create the form that asks whether the score should be submitted
 			retryForm = new Form(TextResources.submitTitle);
-			retryForm.append(TextResources.submitText);
+			retryForm.append(TextResources.submitQuestion);
 			createGameOverForms();
 		}
 		if (this.state == MESSAGE){
@@ -90,8 +90,8 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 		waitForm.setCommandListener(this);
 			
 			// create a form to display a connection error
-		errorForm = new Form(TextResources.connectionErrorTitle);
-		errorForm.append(TextResources.connectionErrorText);
+		errorForm = new Form(TextResources.errorTitle);
+		errorForm.append(TextResources.errorText);
 		currentCommands = optionCommands;
 		for (int c=0;c<currentCommands.length; c++){
 			errorForm.addCommand(currentCommands[c]);
@@ -99,7 +99,7 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 		errorForm.setCommandListener(this);
 		
 		// create the form that displays the response to the highscore request
-		resultForm = new Form(TextResources.topScores);
+		resultForm = new Form(TextResources.resultTitle);
 		resultForm.setCommandListener(this);
 		resultForm.addCommand(okCommand);
 
@@ -118,8 +118,8 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 		}
 	}
 	private void showAltNickForm(){
-		altNickForm = new Form(TextResources.nameTakenTitle);
-		altNickForm.append(TextResources.nameTakenText+altNick+" "+TextResources.nameTakenQuestion);
+		altNickForm = new Form(TextResources.altNickTitle);
+		altNickForm.append(TextResources.altNickText+altNick+" "+TextResources.altNickQuestion);
 		currentCommands = altCommands;
 		for (int c=0;c<currentCommands.length; c++){
 			altNickForm.addCommand(currentCommands[c]);
@@ -159,7 +159,7 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 	}
 	
 	private void createNickBox(String defaultName){
-			nickBox = new TextBox(TextResources.yourName,defaultName,12,TextField.ANY);
+			nickBox = new TextBox(TextResources.nickTitle,defaultName,12,TextField.ANY);
 			nickBox.addCommand(okCommand);
 			nickBox.setCommandListener(this);
 	}
@@ -285,8 +285,8 @@ class AlertScreen extends BaseCanvas implements CommandListener{
 			curPos = 2;
 			score = parseHexInt(result, curPos, 8);	  
 			curPos += 8; 	
-			resultForm.append(TextResources.yourScore+" "+score+"\n\n"); 
-			resultForm.append(TextResources.topFour);
+			resultForm.append(TextResources.yourScoreText+" "+score+"\n\n"); 
+			resultForm.append(TextResources.topScoresText);
 
 			for (int p = 0; p < 4;p++){
 				name = decodeString(result, curPos, 48);

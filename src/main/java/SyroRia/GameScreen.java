@@ -567,7 +567,7 @@ class GameScreen extends BaseCanvas {
     private void drawGameOver() {
         // each getGraphics call gives a new Graphics, so the colour must be set on the one drawn with
         Graphics g = screenImage.getImage().getGraphics();
-        String scoreText = score + " " + TextResources.points;
+        String scoreText = score + " " + TextResources.pointsText;
         int textWidth = g.getFont().stringWidth(scoreText);
         int left = 101 - textWidth >> 1;
         g.setColor(16777215);
@@ -585,8 +585,8 @@ class GameScreen extends BaseCanvas {
         popupDigit1.setVisible(false);
         popupDigit2.setVisible(false);
         popupDigit3.setVisible(false);
-        String scoreText = score + " " + TextResources.points;
-        String titleText = TextResources.paused;
+        String scoreText = score + " " + TextResources.pointsText;
+        String titleText = TextResources.pausedText;
         Font font = g.getFont();
         int titleLeft = 101 - font.stringWidth(titleText) >> 1;
         int textWidth = font.stringWidth(scoreText);

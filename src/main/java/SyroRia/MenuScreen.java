@@ -45,8 +45,8 @@ class MenuScreen extends BaseCanvas implements CommandListener
 
     private static final String[] mainMenuLabels = new String[]
     {
-        TextResources.newGame, TextResources.highScore, TextResources.instructions,
-        TextResources.about, TextResources.options, TextResources.exit
+        TextResources.newGameLabel, TextResources.highScoreLabel, TextResources.instructionsLabel,
+        TextResources.aboutLabel, TextResources.optionsLabel, TextResources.exitLabel
     };
 
     /**
@@ -55,30 +55,30 @@ class MenuScreen extends BaseCanvas implements CommandListener
      */
     private Command[] altNickCommands =
     {
-        new Command(TextResources.takeName, Command.STOP, 1),
-        new Command(TextResources.ownName, Command.BACK, 2),
-        new Command(TextResources.skip, Command.BACK, 3)
+        new Command(TextResources.acceptNickLabel, Command.STOP, 1),
+        new Command(TextResources.ownNickLabel, Command.BACK, 2),
+        new Command(TextResources.skipLabel, Command.BACK, 3)
     };
 
     private static final String[] modeLabels = new String[]
     {
-        TextResources.threeCranes, TextResources.fiveCranes, TextResources.eightCranes
+        TextResources.threeCranesLabel, TextResources.fiveCranesLabel, TextResources.eightCranesLabel
     };
 
     private static final String[] optionsLabels = new String[]
     {
-        TextResources.sound, TextResources.vibration
+        TextResources.soundLabel, TextResources.vibrationLabel
     };
 
     private static final String[] avatarLabels = new String[]
     {
-        TextResources.avatar1, TextResources.avatar2, TextResources.avatar3,
-        TextResources.avatar4, TextResources.avatar5, TextResources.avatar6
+        TextResources.avatar1Label, TextResources.avatar2Label, TextResources.avatar3Label,
+        TextResources.avatar4Label, TextResources.avatar5Label, TextResources.avatar6Label
     };
 
-    private List mainMenu = new List(TextResources.gameName + " Pro", List.IMPLICIT, mainMenuLabels, null);
-    private List modeMenu = new List(TextResources.mode, List.IMPLICIT, modeLabels, null);
-    private List optionsMenu = new List(TextResources.options, List.MULTIPLE, optionsLabels, null);
+    private List mainMenu = new List(TextResources.gameTitle + " Pro", List.IMPLICIT, mainMenuLabels, null);
+    private List modeMenu = new List(TextResources.modeTitle, List.IMPLICIT, modeLabels, null);
+    private List optionsMenu = new List(TextResources.optionsLabel, List.MULTIPLE, optionsLabels, null);
     private List avatarList;
 
     private Form quitForm;
@@ -93,12 +93,12 @@ class MenuScreen extends BaseCanvas implements CommandListener
 
     private static Command[] backCommands =
     {
-        new Command(TextResources.back, Command.BACK, 0)
+        new Command(TextResources.backLabel, Command.BACK, 0)
     };
 
     public static Command[] closeCommands =
     {
-        new Command(TextResources.ok, Command.BACK, 2)
+        new Command(TextResources.okLabel, Command.BACK, 2)
     };
 
     /**
@@ -107,16 +107,16 @@ class MenuScreen extends BaseCanvas implements CommandListener
      */
     private static Command[] resultCommands =
     {
-        new Command(TextResources.send, Command.STOP, 1),
-        new Command(TextResources.publish, Command.STOP, 1),
-        new Command(TextResources.reset, Command.OK, 2),
-        new Command(TextResources.back, Command.BACK, 0)
+        new Command(TextResources.sendLabel, Command.STOP, 1),
+        new Command(TextResources.publishLabel, Command.STOP, 1),
+        new Command(TextResources.resetLabel, Command.OK, 2),
+        new Command(TextResources.backLabel, Command.BACK, 0)
     };
 
     private static Command[] confirmCommands =
     {
-        new Command(TextResources.yes, Command.OK, 1),
-        new Command(TextResources.no, Command.STOP, 2)
+        new Command(TextResources.yesLabel, Command.OK, 1),
+        new Command(TextResources.noLabel, Command.STOP, 2)
     };
 
     private Command okCommand;
@@ -149,7 +149,7 @@ class MenuScreen extends BaseCanvas implements CommandListener
 
         this.midlet = midlet;
         this.gameData = gameData;
-        okCommand = new Command(TextResources.ok, Command.OK, 1);
+        okCommand = new Command(TextResources.okLabel, Command.OK, 1);
 
         pendingCheck = false;
         sendPending = false;
@@ -178,19 +178,19 @@ class MenuScreen extends BaseCanvas implements CommandListener
 
         // At most 31 characters, with phone number input. An empty entry is treated as cancel in
         // case 7.
-        recipientBox = new TextBox(TextResources.smsRecipient, "", 31, TextField.PHONENUMBER);
+        recipientBox = new TextBox(TextResources.recipientTitle, "", 31, TextField.PHONENUMBER);
         recipientBox.addCommand(okCommand);
         recipientBox.setCommandListener(this);
 
-        messageBox = new TextBox(TextResources.smsText, "", 50, TextField.ANY);
+        messageBox = new TextBox(TextResources.messageBoxTitle, "", 50, TextField.ANY);
         messageBox.addCommand(okCommand);
         messageBox.setCommandListener(this);
 
         quitForm = new Form(TextResources.quitTitle);
         quitForm.append(TextResources.waitText);
 
-        errorForm = new Form(TextResources.connectionErrorTitle);
-        errorForm.append(TextResources.connectionErrorText);
+        errorForm = new Form(TextResources.errorTitle);
+        errorForm.append(TextResources.errorText);
 
         currentCommands = confirmCommands;
 
@@ -199,7 +199,7 @@ class MenuScreen extends BaseCanvas implements CommandListener
 
         errorForm.setCommandListener(this);
 
-        instructionsForm = new Form(TextResources.instructions);
+        instructionsForm = new Form(TextResources.instructionsLabel);
 
         instructionsForm.append(new StringItem("", TextResources.instructionsText));
 
@@ -210,7 +210,7 @@ class MenuScreen extends BaseCanvas implements CommandListener
 
         instructionsForm.setCommandListener(this);
 
-        tutorialForm = new Form(TextResources.instructions);
+        tutorialForm = new Form(TextResources.instructionsLabel);
         tutorialForm.append(new StringItem("", TextResources.tutorialText));
         currentCommands = closeCommands;
 
@@ -224,7 +224,7 @@ class MenuScreen extends BaseCanvas implements CommandListener
         sendForm.setCommandListener(this);
 
         confirmForm = new Form(TextResources.submitTitle);
-        confirmForm.append(TextResources.submitText);
+        confirmForm.append(TextResources.submitQuestion);
 
         currentCommands = confirmCommands;
 
@@ -233,7 +233,7 @@ class MenuScreen extends BaseCanvas implements CommandListener
 
         confirmForm.setCommandListener(this);
 
-        aboutForm = new Form(TextResources.about);
+        aboutForm = new Form(TextResources.aboutLabel);
         aboutForm.append(new StringItem("", "Developed by Example Games Ltd\nVersion: 1.06"));
 
         currentCommands = closeCommands;
@@ -287,7 +287,7 @@ class MenuScreen extends BaseCanvas implements CommandListener
     private void showNameInput(String name)
     {
         // At most 12 characters. Case 15 handles the confirmation.
-        nameBox = new TextBox(TextResources.yourName, name, 12, TextField.ANY);
+        nameBox = new TextBox(TextResources.nickTitle, name, 12, TextField.ANY);
         nameBox.addCommand(okCommand);
         nameBox.setCommandListener(this);
         Display.getDisplay(midlet).setCurrent(nameBox);
@@ -342,9 +342,9 @@ class MenuScreen extends BaseCanvas implements CommandListener
         resultForm = null;
         System.gc();
 
-        resultForm = new Form(TextResources.highScore);
+        resultForm = new Form(TextResources.highScoreLabel);
 
-        String resultText = "   " + gameData.getEditName() + "\n    " + gameData.getScore() + " " + TextResources.points;
+        String resultText = "   " + gameData.getEditName() + "\n    " + gameData.getScore() + " " + TextResources.pointsText;
 
         while (resultForm.size() != 0)
             resultForm.delete(0);
@@ -449,8 +449,8 @@ class MenuScreen extends BaseCanvas implements CommandListener
      */
     private void showAltNickForm()
     {
-        altNickForm = new Form(TextResources.nameTakenTitle);
-        altNickForm.append(TextResources.nameTakenText + AlertScreen.altNick + " " + TextResources.nameTakenQuestion);
+        altNickForm = new Form(TextResources.altNickTitle);
+        altNickForm.append(TextResources.altNickText + AlertScreen.altNick + " " + TextResources.altNickQuestion);
 
         currentCommands = altNickCommands;
 
@@ -488,7 +488,7 @@ class MenuScreen extends BaseCanvas implements CommandListener
                 if (status == 0)
                 {
                     String sendText = AlertScreen.sendScore(gameData.getScore(), gameData.getEditName());
-                    scoreForm = new Form(TextResources.topScores);
+                    scoreForm = new Form(TextResources.resultTitle);
 
                     if (AlertScreen.showStats(sendText, scoreForm) == 0)
                     {
@@ -516,7 +516,7 @@ class MenuScreen extends BaseCanvas implements CommandListener
                 {
                     // Waits 200 ms before building and sending the message.
                     Thread.sleep(200);
-                    String smsBody = TextResources.gameName + "\n" + gameData.getScore() + " " + TextResources.points + "\n" + message;
+                    String smsBody = TextResources.gameTitle + "\n" + gameData.getScore() + " " + TextResources.pointsText + "\n" + message;
                     Connection connection = new Connection("SMS:" + recipient + ":" + "000000000");
                     connection.send(smsBody.getBytes());
                     showResult();
@@ -526,7 +526,7 @@ class MenuScreen extends BaseCanvas implements CommandListener
                     // Any failure still returns to the result form. The error alert stays up until
                     // dismissed and then gives way to resultForm.
                     showResult();
-                    Alert alert = new Alert(TextResources.smsErrorTitle, TextResources.smsErrorText, null, AlertType.ERROR);
+                    Alert alert = new Alert(TextResources.sendErrorTitle, TextResources.sendErrorText, null, AlertType.ERROR);
                     alert.setTimeout(Alert.FOREVER);
                     Display.getDisplay(midlet).setCurrent(alert, resultForm);
                 }
