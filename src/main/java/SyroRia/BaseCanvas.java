@@ -19,11 +19,11 @@ abstract class BaseCanvas extends Canvas implements Runnable
      * Maps a key code to a game action. Codes that match none of the five actions keep their raw
      * value in gameAction.
      */
-    protected void mapKey(int base_key) {
-        gameAction = base_key;
+    protected void mapKey(int keyCode) {
+        gameAction = keyCode;
         // key 5 keeps its raw key code
         if (gameAction == BaseCanvas.KEY_NUM5) return;
-        switch (getGameAction(base_key)) {
+        switch (getGameAction(keyCode)) {
             case UP:
                 gameAction = BaseCanvas.UP;
                 break;
@@ -41,20 +41,20 @@ abstract class BaseCanvas extends Canvas implements Runnable
                 break;
         }
     }
-    protected void keyPressed(int base_key) {
-        mapKey(base_key);
+    protected void keyPressed(int keyCode) {
+        mapKey(keyCode);
         keyState = BaseCanvas.STATE_PRESSED;
     }
     /**
      * gameAction keeps the released key, so readers see which key was let go together with
      * STATE_NONE.
      */
-    protected void keyReleased(int base_key) {
-        mapKey(base_key);
+    protected void keyReleased(int keyCode) {
+        mapKey(keyCode);
         keyState = BaseCanvas.STATE_NONE;
     }
-    protected void keyRepeated(int base_key) {
-        mapKey(base_key);
+    protected void keyRepeated(int keyCode) {
+        mapKey(keyCode);
         keyState = BaseCanvas.STATE_REPEATED;
     }
 }
