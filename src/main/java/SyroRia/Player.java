@@ -131,8 +131,8 @@ class Player extends Sprite {
     public boolean update() {
         this.updateAnimation();
         
-        // Past the row's end the index throws and step becomes 0. Doubling during a super jump makes
-        // {3, 2, 3} cover 6 + 4 + 6 = 16, the two-row move.
+        // Past the row's end the index throws and step becomes 0. Doubling during a super jump
+        // makes {3, 2, 3} cover 6 + 4 + 6 = 16, the two-row move.
         try {
             this.step = Player.steps[this.animFrame];
             if (this.superJump) {

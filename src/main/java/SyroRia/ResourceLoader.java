@@ -61,9 +61,9 @@ class ResourceLoader
     }
 
     /**
-     * headFile holds the count, then a name line and a size line for each entry. dataFile holds the data
-     * back to back in the same order. Any exception is swallowed, leaving whatever was read so
-     * far.
+     * headFile holds the count, then a name line and a size line for each entry. dataFile holds
+     * the data back to back in the same order. Any exception is swallowed, leaving whatever was
+     * read so far.
      */
     public void load(String headFile, String dataFile)
     {
