@@ -461,21 +461,21 @@ class GameScreen extends BaseCanvas {
         int[] pointValues = {10, 20, 30, 40, 60, 80, 100, 130, 160, 200, 250, 300, 360, 430, 510, 600, 700};
         int horizontalRun = 1;
         int verticalRun = 1;
-        byte pieceType = board.cells[startCol][startRow].frame;
+        byte crateKind = board.cells[startCol][startRow].frame;
         int leftStart = 0;
         int rightEnd = 0;
         int topEnd = 0;
         int bottomStart = -1;
         if (startCol < Board.COLUMNS) {
             rightEnd = startCol + 1;
-            while (rightEnd < Board.COLUMNS && (board.cells[rightEnd][startRow].state == 0 && board.cells[rightEnd][startRow].frame == pieceType)) {
+            while (rightEnd < Board.COLUMNS && (board.cells[rightEnd][startRow].state == 0 && board.cells[rightEnd][startRow].frame == crateKind)) {
                 horizontalRun++;
                 rightEnd++;
             }
         }
         if (startCol > 0) {
             for (leftStart = startCol - 1; leftStart >= 0; leftStart--) {
-                if (board.cells[leftStart][startRow].state != 0 || board.cells[leftStart][startRow].frame != pieceType) {
+                if (board.cells[leftStart][startRow].state != 0 || board.cells[leftStart][startRow].frame != crateKind) {
                     break;
                 }
                 horizontalRun++;
@@ -484,14 +484,14 @@ class GameScreen extends BaseCanvas {
         }
         if (startRow < Board.ROWS) {
             topEnd = startRow + 1;
-            while (topEnd < Board.ROWS && (board.cells[startCol][topEnd].state == 0 && board.cells[startCol][topEnd].frame == pieceType)) {
+            while (topEnd < Board.ROWS && (board.cells[startCol][topEnd].state == 0 && board.cells[startCol][topEnd].frame == crateKind)) {
                 verticalRun++;
                 topEnd++;
             }
         }
         if (startRow > 0) {
             bottomStart = startRow - 1;
-            while (bottomStart >= 0 && (board.cells[startCol][bottomStart].state == 0 && board.cells[startCol][bottomStart].frame == pieceType)) {
+            while (bottomStart >= 0 && (board.cells[startCol][bottomStart].state == 0 && board.cells[startCol][bottomStart].frame == crateKind)) {
                 verticalRun++;
                 bottomStart--;
             }
